@@ -1,0 +1,15 @@
+package app.adapters
+
+import androidx.recyclerview.widget.DiffUtil
+
+import com.synetra.videoverb.data.VideoFile
+
+class VideoDiffCallback : DiffUtil.ItemCallback<VideoFile>() {
+    override fun areItemsTheSame(oldItem: VideoFile, newItem: VideoFile): Boolean {
+        return false
+    }
+
+    override fun areContentsTheSame(oldItem: VideoFile, newItem: VideoFile): Boolean {
+        return false
+    }
+}

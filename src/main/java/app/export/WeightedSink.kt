@@ -1,0 +1,14 @@
+package app.export
+
+class WeightedSink(private val collector: ProgressCollector): ProgressSink {
+    /**
+     * Throws for a sink missing from collector.sinks. Otherwise stores progress and recomputes the
+     * total.
+     */
+    override fun setProgress(progress: Float) {
+        collector.sinks[this]?.let {
+            collector.sinks[this]?.value = progress
+            collector.updateProgress()
+        } ?: throw IllegalArgumentException("Sink not (or no longer) registered to this collector")
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui.fragments;
+
+import android.content.DialogInterface;
+
+import com.synetra.videoverb.ui.PlayerFragment;
+
+/**
+ * Stateless button handler. onClick does nothing, so one shared instance serves every dialog.
+ */
+public final class DismissDialogListener implements DialogInterface.OnClickListener {
+
+    public static final DismissDialogListener INSTANCE = new DismissDialogListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int initialValue = PlayerFragment.INITIAL_VALUE;
+    }
+}

@@ -1,0 +1,97 @@
+package app.ui.fragments;
+
+import android.view.View;
+
+import com.synetra.videoverb.utils.ProcessingMode;
+
+import tb.l_2;
+import model.loader.c_2;
+
+/**
+ * One click listener for the export option rows, where mode picks the ProcessingMode. 0 SAVE, 1
+ * AUDIO_FIX, 2 VIDEO_VERB, 3 VIDEO_MASTER; any other value gives AUDIO_MASTER.
+ */
+public final class ExportOptionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final ExportOptionsDialogFragment sheet;
+
+    public ExportOptionClickListener(ExportOptionsDialogFragment exportOptionsDialogFragment, int id) {
+        this.mode = id;
+        this.sheet = exportOptionsDialogFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch(this.mode) {
+            case 3: {
+                ExportOptionsDialogFragment this$0 = this.sheet;
+                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
+                c_2.h(this$0, "this$0");
+                ProcessingMode processingMode = ProcessingMode.VIDEO_MASTER;
+                // A missing optionListener only skips the callback. The call on the sheet below
+                // runs either way.
+                l_2 listener = this$0.optionListener;
+                if(listener != null) {
+                    listener.invoke(processingMode);
+                }
+
+                this$0.H0(true, false);
+                return;
+            }
+            // Default sits mid-switch, but its position does not affect which case matches; every
+            // unlisted mode lands here.
+            default: {
+                ExportOptionsDialogFragment this$0 = this.sheet;
+                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
+                c_2.h(this$0, "this$0");
+                ProcessingMode processingMode = ProcessingMode.AUDIO_MASTER;
+                l_2 listener = this$0.optionListener;
+                if(listener != null) {
+                    listener.invoke(processingMode);
+                }
+
+                this$0.H0(true, false);
+                return;
+            }
+            case 2: {
+                ExportOptionsDialogFragment this$0 = this.sheet;
+                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
+                c_2.h(this$0, "this$0");
+                ProcessingMode processingMode = ProcessingMode.VIDEO_VERB;
+                l_2 listener = this$0.optionListener;
+                if(listener != null) {
+                    listener.invoke(processingMode);
+                }
+
+                this$0.H0(true, false);
+                return;
+            }
+            case 1: {
+                ExportOptionsDialogFragment this$0 = this.sheet;
+                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
+                c_2.h(this$0, "this$0");
+                ProcessingMode processingMode = ProcessingMode.AUDIO_FIX;
+                l_2 listener = this$0.optionListener;
+                if(listener != null) {
+                    listener.invoke(processingMode);
+                }
+
+                this$0.H0(true, false);
+                return;
+            }
+            case 0: {
+                ExportOptionsDialogFragment this$0 = this.sheet;
+                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
+                c_2.h(this$0, "this$0");
+                ProcessingMode processingMode = ProcessingMode.SAVE;
+                l_2 listener = this$0.optionListener;
+                if(listener != null) {
+                    listener.invoke(processingMode);
+                }
+
+                this$0.H0(true, false);
+                return;
+            }
+        }
+    }
+}

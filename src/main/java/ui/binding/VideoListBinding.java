@@ -1,0 +1,22 @@
+package ui.binding;
+
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class VideoListBinding extends ViewDataBinding {
+    public static final int ZERO = 0;
+
+    /**
+     * Only recyclerVideoList is stored; emptyVideoList and spinner are accepted without being
+     * kept.
+     */
+    public VideoListBinding(Object _bindingComponent, View _root, int _localFieldCount, View emptyVideoList, RecyclerView recyclerVideoList, ProgressBar spinner) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.recyclerVideoList = recyclerVideoList;
+    }
+
+    public final RecyclerView recyclerVideoList;
+}
