@@ -17,4 +17,7 @@ internal class PackageReference(override val jClass: Class<*>, moduleName: Strin
     override fun hashCode(): Int = jClass.hashCode()
 
     override fun toString() = "$jClass (Kotlin reflection is not available)"
+
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
 }

@@ -1,5 +1,7 @@
 package vc
 
+import okio.Buffer
+import okio.Timeout
 import java.io.Closeable
 import java.io.IOException
 

@@ -3,12 +3,12 @@ package app.lifecycle.factory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import bd.b_2
-import nd.a_2
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.core.scope.Scope
 
 class ViewModelFactory<T : ViewModel>(
-  val creator: a_2,
-  val spec: b_2<T>
+  val creator: Scope,
+  val spec: ViewModelParameter<T>
 ) : ViewModelProvider.Factory {
 
   /**
@@ -16,5 +16,5 @@ class ViewModelFactory<T : ViewModel>(
    */
   @Suppress("UNCHECKED_CAST")
   override fun <T: ViewModel> create(modelClass: Class<T>): T =
-    creator.b(spec.a, spec.b, spec.d) as T
+    creator.get<T>(spec.clazz, spec.qualifier, spec.parameters) as T
 }
