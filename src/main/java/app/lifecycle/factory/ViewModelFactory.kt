@@ -4,8 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.scope.Scope
 
+@OptIn(KoinInternalApi::class)
 class ViewModelFactory<T : ViewModel>(
   val creator: Scope,
   val spec: ViewModelParameter<T>
