@@ -9,15 +9,15 @@ import android.widget.TextView
 import com.synetra.videoverb.R
 import com.synetra.videoverb.data.Preset
 
-import q3.a_2
+import com.synetra.videoverb.ui.utils.LoopingPagerAdapter
 
-class PresetAdapter(val presets: MutableList<Preset>, val context: Context) : a_2<Preset>(presets, true) {
+class PresetAdapter(val presets: List<Preset>, val context: Context) : LoopingPagerAdapter<Preset>(presets, true) {
 
-    override fun h(position: Int, parent: ViewGroup?, viewType: Int): View {
+    override fun inflateView(viewType: Int, parent: ViewGroup?, listPosition: Int): View {
         return LayoutInflater.from(context).inflate(R.layout.list_item_reverb_preset, parent, false)
     }
 
-    override fun f(convertView: View, position: Int, viewType: Int) {
+    override fun bindView(convertView: View, position: Int, viewType: Int) {
         val item = presets[position]
         convertView.findViewById<TextView>(R.id.filterTitleTextView).text = item.title
     }

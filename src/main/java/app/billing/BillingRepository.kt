@@ -2,6 +2,9 @@ package app.billing
 
 import android.app.Application
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
+
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -18,7 +21,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class BillingRepository(private val application: Application) : PurchasesUpdatedListener {
+import timber.log.Timber
+
+class BillingRepository(val application: Application) : PurchasesUpdatedListener {
 
     companion object {
         @Volatile
@@ -34,38 +39,45 @@ class BillingRepository(private val application: Application) : PurchasesUpdated
                 ?: LocalBillingDb.buildDatabase(application.applicationContext).also { LocalBillingDb.INSTANCE = it }
         }
     }
-    private val inAppDao by lazy { localDb.purchaseDao().inAppDao() }
-    private val subscriptionDao by lazy { localDb.purchaseDao().subscriptionDao() }
 
-    fun connect() {
+    // The stored purchases, one state read under several names: the entity rows (customReverb,
+    // exportPurchase) and whether each is bought (reverbPurchased, exportsPurchased).
+    @JvmField
+    val customReverb: Lazy<LiveData<CustomReverbEntity?>> = lazy { localDb.getPurchaseDao().getCustomReverb() }
+    @JvmField
+    val exportPurchase: Lazy<LiveData<ExportPurchase?>> = lazy { localDb.getPurchaseDao().getUnlimitedExport() }
+    val reverbPurchased: LiveData<Boolean> by lazy { customReverb.value.map { it?.acquired == true } }
+    val exportsPurchased: LiveData<Boolean> by lazy { exportPurchase.value.map { it?.acquired == true } }
+
+    fun connectToBillingService() {
         billingClient.startConnection(object : BillingClientStateListener {
 
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    qd.a_2.a.a("onBillingSetupFinished successfully")
+                    Timber.d("onBillingSetupFinished successfully")
                     updatePurchase(CustomReverbEntity(false))
                     updatePurchase(ExportPurchase(false))
 
-                    qd.a_2.a.a("queryPurchases")
+                    Timber.d("queryPurchases")
                     billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, { it, purchases -> processPurchases(purchases) })
                     billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, { it, purchases -> processPurchases(purchases) })
 
                 } else {
-                    qd.a_2.a.a(billingResult.debugMessage)
+                    Timber.d(billingResult.debugMessage)
                 }
             }
 
             override fun onBillingServiceDisconnected() {
-                qd.a_2.a.a("onBillingServiceDisconnected")
-                connect()
+                Timber.d("onBillingServiceDisconnected")
+                connectToBillingService()
             }
         })
     }
 
     private fun processPurchases(purchases: List<Purchase>) {
-        qd.a_2.a.a("processPurchases called: ${purchases.size}")
+        Timber.d("processPurchases called: ${purchases.size}")
         purchases.forEach { purchase ->
-            qd.a_2.a.a("purchase: $purchase")
+            Timber.d("purchase: $purchase")
             val sku = purchase.skus.firstOrNull()
             if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 if (ProductIds.customReverbIds.contains(sku)) {
@@ -79,30 +91,30 @@ class BillingRepository(private val application: Application) : PurchasesUpdated
                     else -> {
                     }
                 }
-                qd.a_2.a.a("processPurchases purchases are $purchase")
+                Timber.d("processPurchases purchases are $purchase")
             } else if (purchase.purchaseState == Purchase.PurchaseState.PENDING) {
-                qd.a_2.a.a("Received a pending purchase of SKU: $sku")
+                Timber.d("Received a pending purchase of SKU: $sku")
             }
         }
     }
 
     private fun updatePurchase(purchase: PurchaseEntity) {
         CoroutineScope(Dispatchers.IO).launch {
-            localDb.purchaseDao().insert(purchase)
+            localDb.getPurchaseDao().upsert(purchase)
         }
     }
 
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
-        qd.a_2.a.a("onPurchasesUpdated: responseCode=${result.responseCode}")
+        Timber.d("onPurchasesUpdated: responseCode=${result.responseCode}")
         when (result.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
                 purchases?.let { processPurchases(purchases) }
             }
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
-                connect()
+                connectToBillingService()
             }
             else -> {
-                qd.a_2.a.a(result.debugMessage)
+                Timber.d(result.debugMessage)
             }
         }
     }

@@ -1,13 +1,13 @@
 package app.export
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import qd.a_2
+import timber.log.Timber
 
-class CrashlyticsTree : a_2.b_2() {
+class CrashlyticsTree : Timber.Tree() {
     /**
      * Records throwable when present, otherwise logs message. Priority and tag are ignored.
      */
-    override fun h(priority: Int, tag: String?, message: String, throwable: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, throwable: Throwable?) {
         if (throwable != null) {
             FirebaseCrashlytics.getInstance().recordException(throwable)
         } else FirebaseCrashlytics.getInstance().log(message)

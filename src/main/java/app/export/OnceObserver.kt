@@ -7,8 +7,8 @@ import androidx.lifecycle.Observer
  * Delivers the first non-null value once, then unregisters itself. Null values are ignored and
  * keep it attached.
  */
-class OnceObserver(val source: LiveData<Any>, val callback: (Any) -> Unit) : Observer<Any?> {
-    override fun onChanged(value: Any?) {
+class OnceObserver<T>(val source: LiveData<T>, val callback: (T) -> Unit) : Observer<T> {
+    override fun onChanged(value: T) {
         if (value != null) {
             source.removeObserver(this)
             callback(value)

@@ -6,7 +6,7 @@ package app.export
 sealed class Result<out T> {
     object Idle: Result<Nothing>()
     object Loading: Result<Nothing>()
-    data class InProgress<T>(val progress: Float?): Result<T>()
+    data class InProgress<T>(@JvmField val progress: Float?): Result<T>()
     data class Success<T>(val data: T): Result<T>()
-    data class Error(val error: String?): Result<Nothing>()
+    data class Error(@JvmField val error: String?): Result<Nothing>()
 }

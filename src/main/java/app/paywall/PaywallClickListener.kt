@@ -50,7 +50,7 @@ internal class PaywallClickListener(
 
                 // Nothing happens unless the list's adapter is a ProductAdapter. The purchase uses
                 // whichever product is selected there at click time.
-                val productAdapter = ((activity.binding.productList.adapter as? ProductAdapter)?.selectedProduct)
+                val productAdapter = ((activity.binding.products.adapter as? ProductAdapter)?.selectedProduct)
                 if (productAdapter != null)
                 Selnodex.makePurchase(activity, product = productAdapter, callback = PurchaseResultCallback(SubscriptionCheckCallback(activity, productAdapter)))
             }

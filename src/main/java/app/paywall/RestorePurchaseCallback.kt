@@ -3,7 +3,7 @@ package app.paywall
 import android.app.Activity
 import com.selnodex.models.PurchaserInfoModel
 import com.synetra.payments.ui.PaywallActivity
-import purchases.PrefsHolder
+import prefs.PrefsHolder
 
 /**
  * Judges restore success by the stored "premium" flag. The returned model only has to be non-null.

@@ -6,75 +6,79 @@ import androidx.lifecycle.LiveData;
 
 import java.util.concurrent.Callable;
 
-import z2.f_2;
-import z2.j_2;
-import z2.l_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ReverbDaoImpl implements ReverbDao {
-    public final j_2 database;
+    public final RoomDatabase database;
     /**
      * Each adapter below is built once per DAO and reused for every write to its table.
      */
-    public final f_2<CustomReverbEntity> customReverbInsertion;
-    public final f_2<ExportPurchase> unlimitedExportInsertion;
-    public final z2.e_2<CustomReverbEntity> customReverbUpdate;
-    public final z2.e_2<ExportPurchase> unlimitedExportUpdate;
+    public final EntityInsertionAdapter<CustomReverbEntity> customReverbInsertion;
+    public final EntityInsertionAdapter<ExportPurchase> unlimitedExportInsertion;
+    public final EntityDeletionOrUpdateAdapter<CustomReverbEntity> customReverbUpdate;
+    public final EntityDeletionOrUpdateAdapter<ExportPurchase> unlimitedExportUpdate;
 
-    public ReverbDaoImpl(j_2 database) {
+    public ReverbDaoImpl(RoomDatabase database) {
         this.database = database;
-        customReverbInsertion = new f_2<CustomReverbEntity>(database) {
+        customReverbInsertion = new EntityInsertionAdapter<CustomReverbEntity>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // A row whose id already exists is replaced instead of making the insert fail.
                 return "INSERT OR REPLACE INTO `custom_reverb` (`acquired`,`id`) VALUES (?,?)";
             }
 
             @Override
-            public void e(d3.e_2 statement, CustomReverbEntity value) {
+            public void bind(SupportSQLiteStatement statement, CustomReverbEntity value) {
                 // The boolean is stored as 1 or 0; reads treat any non-zero value as true.
-                statement.c0(1, value.acquired ? 1L : 0L);
-                statement.c0(2, value.id);
+                statement.bindLong(1, value.acquired ? 1L : 0L);
+                statement.bindLong(2, value.id);
             }
         };
-        unlimitedExportInsertion = new f_2<ExportPurchase>(database) {
+        unlimitedExportInsertion = new EntityInsertionAdapter<ExportPurchase>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `unlimited_export` (`acquired`,`id`) VALUES (?,?)";
             }
 
             @Override
-            public void e(d3.e_2 statement, ExportPurchase value) {
-                statement.c0(1, value.acquired ? 1L : 0L);
-                statement.c0(2, value.id);
+            public void bind(SupportSQLiteStatement statement, ExportPurchase value) {
+                statement.bindLong(1, value.acquired ? 1L : 0L);
+                statement.bindLong(2, value.id);
             }
         };
-        customReverbUpdate = new z2.e_2<CustomReverbEntity>(database) {
+        customReverbUpdate = new EntityDeletionOrUpdateAdapter<CustomReverbEntity>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // The id is bound both as the new value and as the WHERE key, so an update never
                 // moves a row to another id.
                 return "UPDATE OR ABORT `custom_reverb` SET `acquired` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void e(d3.e_2 statement, CustomReverbEntity value) {
-                statement.c0(1, value.acquired ? 1L : 0L);
-                statement.c0(2, value.id);
+            public void bind(SupportSQLiteStatement statement, CustomReverbEntity value) {
+                statement.bindLong(1, value.acquired ? 1L : 0L);
+                statement.bindLong(2, value.id);
                 // The third placeholder is the WHERE key, bound to the same id as the second.
-                statement.c0(3, value.id);
+                statement.bindLong(3, value.id);
             }
         };
-        unlimitedExportUpdate = new z2.e_2<ExportPurchase>(database) {
+        unlimitedExportUpdate = new EntityDeletionOrUpdateAdapter<ExportPurchase>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `unlimited_export` SET `acquired` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void e(d3.e_2 statement, ExportPurchase value) {
-                statement.c0(1, value.acquired ? 1L : 0L);
-                statement.c0(2, value.id);
-                statement.c0(3, value.id);
+            public void bind(SupportSQLiteStatement statement, ExportPurchase value) {
+                statement.bindLong(1, value.acquired ? 1L : 0L);
+                statement.bindLong(2, value.id);
+                statement.bindLong(3, value.id);
             }
         };
     }
@@ -84,17 +88,17 @@ public final class ReverbDaoImpl implements ReverbDao {
      */
     @Override
     public LiveData<CustomReverbEntity> getCustomReverb() {
-        l_2 _statement = l_2.a("SELECT * FROM custom_reverb LIMIT 1", 0);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM custom_reverb LIMIT 1", 0);
         // The table name list ties this query to writes on custom_reverb.
-        return database.e.b(new String[]{"custom_reverb"}, false, new Callable<CustomReverbEntity>() {
+        return database.getInvalidationTracker().createLiveData(new String[]{"custom_reverb"}, false, new Callable<CustomReverbEntity>() {
             @Override
             public CustomReverbEntity call() {
-                j_2 _db = database;
-                l_2 _stmt = _statement;
-                final Cursor _cursor = b3.c_2.a(_db, _stmt, false, null);
+                RoomDatabase _db = database;
+                RoomSQLiteQuery _stmt = _statement;
+                final Cursor _cursor = DBUtil.query(_db, _stmt, false, null);
                 try {
-                    final int _cursorIndexOfAcquired = b3.b_2.a(_cursor, "acquired");
-                    final int _cursorIndexOfId = b3.b_2.a(_cursor, "id");
+                    final int _cursorIndexOfAcquired = CursorUtil.getColumnIndexOrThrow(_cursor, "acquired");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final CustomReverbEntity _result;
                     if (_cursor.moveToFirst()) {
                         final boolean _tmpAcquired;
@@ -116,23 +120,23 @@ public final class ReverbDaoImpl implements ReverbDao {
             // than after each query.
             @Override
             public void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
 
     @Override
     public LiveData<ExportPurchase> getUnlimitedExport() {
-        l_2 _statement = l_2.a("SELECT * FROM unlimited_export LIMIT 1", 0);
-        return database.e.b(new String[]{"unlimited_export"}, false, new Callable<ExportPurchase>() {
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM unlimited_export LIMIT 1", 0);
+        return database.getInvalidationTracker().createLiveData(new String[]{"unlimited_export"}, false, new Callable<ExportPurchase>() {
             @Override
             public ExportPurchase call() {
-                j_2 _db = database;
-                l_2 _stmt = _statement;
-                final Cursor _cursor = b3.c_2.a(_db, _stmt, false, null);
+                RoomDatabase _db = database;
+                RoomSQLiteQuery _stmt = _statement;
+                final Cursor _cursor = DBUtil.query(_db, _stmt, false, null);
                 try {
-                    final int _cursorIndexOfAcquired = b3.b_2.a(_cursor, "acquired");
-                    final int _cursorIndexOfId = b3.b_2.a(_cursor, "id");
+                    final int _cursorIndexOfAcquired = CursorUtil.getColumnIndexOrThrow(_cursor, "acquired");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     final ExportPurchase _result;
                     if (_cursor.moveToFirst()) {
                         final boolean _tmpAcquired;
@@ -150,7 +154,7 @@ public final class ReverbDaoImpl implements ReverbDao {
 
             @Override
             public void finalize() {
-                _statement.b();
+                _statement.release();
             }
         });
     }
@@ -160,10 +164,9 @@ public final class ReverbDaoImpl implements ReverbDao {
      */
     @Override
     public void upsert(ExportEntity subscriptionType) {
-        database.a();
-        database.i();
+        database.beginTransaction();
         try {
-            z3.c_2.h(subscriptionType, "subscriptionType");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subscriptionType, "subscriptionType");
             // Inserts when the table is still empty, updates the single existing row otherwise.
             if (subscriptionType instanceof CustomReverbEntity) {
                 // A count above 1 matches no case, so nothing is inserted or updated.
@@ -190,9 +193,9 @@ public final class ReverbDaoImpl implements ReverbDao {
                     }
                 }
             }
-            database.m();
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -201,9 +204,9 @@ public final class ReverbDaoImpl implements ReverbDao {
      */
     public int countCustomReverb() {
         final String _sql = "SELECT COUNT(*) from custom_reverb";
-        final l_2 _statement = l_2.a(_sql, 0);
-        database.b();
-        final Cursor _cursor = b3.c_2.a(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -215,7 +218,7 @@ public final class ReverbDaoImpl implements ReverbDao {
         } finally {
             // Runs on every path, including when reading the count throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -224,34 +227,32 @@ public final class ReverbDaoImpl implements ReverbDao {
      * rejected.
      */
     public void insertCustomReverb(CustomReverbEntity subscriptionType) {
-        database.b();
-        database.a();
-        database.i();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            customReverbInsertion.f(subscriptionType);
-            database.m();
+            customReverbInsertion.insert(subscriptionType);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
     public void insertUnlimitedExport(ExportPurchase subscriptionType) {
-        database.b();
-        database.a();
-        database.i();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            unlimitedExportInsertion.f(subscriptionType);
-            database.m();
+            unlimitedExportInsertion.insert(subscriptionType);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
     public int countUnlimitedExport() {
         final String _sql = "SELECT COUNT(*) from unlimited_export";
-        final l_2 _statement = l_2.a(_sql, 0);
-        database.b();
-        final Cursor _cursor = b3.c_2.a(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -262,7 +263,7 @@ public final class ReverbDaoImpl implements ReverbDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -270,26 +271,24 @@ public final class ReverbDaoImpl implements ReverbDao {
      * Matches by the entity's own id; if no row has that id, nothing changes.
      */
     public void updateCustomReverb(CustomReverbEntity subscriptionType) {
-        database.b();
-        database.a();
-        database.i();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            customReverbUpdate.f(subscriptionType);
-            database.m();
+            customReverbUpdate.handle(subscriptionType);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
     public void updateUnlimitedExport(ExportPurchase subscriptionType) {
-        database.b();
-        database.a();
-        database.i();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            unlimitedExportUpdate.f(subscriptionType);
-            database.m();
+            unlimitedExportUpdate.handle(subscriptionType);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 }

@@ -4,8 +4,11 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 
-import load.Options;
-import signature.ObjectKey;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * A ModelLoader whose model and data are the same object.
@@ -88,6 +91,11 @@ public class UnitModelLoader<Model> implements ModelLoader<Model, Model> {
     public ModelLoader<Model, Model> build(MultiModelLoaderFactory multiFactory) {
       // The unchecked cast holds because the loader passes its input through unchanged.
       return (ModelLoader<Model, Model>) UnitModelLoader.INSTANCE;
+    }
+
+    @Override
+    public void teardown() {
+      // Do nothing.
     }
   }
 }

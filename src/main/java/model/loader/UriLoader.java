@@ -16,7 +16,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * A {@link ModelLoader} that translates {@link Uri} models
@@ -43,7 +46,7 @@ public class UriLoader<Data> implements ModelLoader<Uri, Data> {
   @Override
   public LoadData<Data> buildLoadData(Uri uri, int width, int height, Options options) {
     // Keyed by the Uri alone; width, height and options do not reach the fetcher.
-    return new LoadData<>(new signature.ObjectKey(uri), factory.buildFetcher(uri));
+    return new LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), factory.buildFetcher(uri));
   }
 
   @Override
@@ -91,6 +94,11 @@ public class UriLoader<Data> implements ModelLoader<Uri, Data> {
     public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
       return new UriLoader<>(this);
     }
+
+    @Override
+    public void teardown() {
+      // Do nothing.
+    }
   }
 
   /**
@@ -116,6 +124,11 @@ public class UriLoader<Data> implements ModelLoader<Uri, Data> {
     public ModelLoader<Uri, ParcelFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
       return new UriLoader<>(this);
     }
+
+    @Override
+    public void teardown() {
+      // Do nothing.
+    }
   }
 
   /**
@@ -133,6 +146,11 @@ public class UriLoader<Data> implements ModelLoader<Uri, Data> {
     @Override
     public ModelLoader<Uri, AssetFileDescriptor> build(MultiModelLoaderFactory multiFactory) {
       return new UriLoader<>(this);
+    }
+
+    @Override
+    public void teardown() {
+      // Do nothing.
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.asksira.loopingviewpager.LoopingViewPager;
+import com.synetra.videoverb.ui.utils.LoopingViewPager;
 import com.synetra.videoverb.R;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -52,7 +52,7 @@ public class CustomPresetPlayerBindingImpl extends CustomPresetPlayerBinding  {
 
     public CustomPresetPlayerBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 19 slots: the root at 0 plus the 18 ids above.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 19, VIEWS_WITH_IDS));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 19, null, VIEWS_WITH_IDS));
     }
     private CustomPresetPlayerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the superclass parameter order, not the slot numbers; slot 15 comes
@@ -105,6 +105,25 @@ public class CustomPresetPlayerBindingImpl extends CustomPresetPlayerBinding  {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -24,7 +24,7 @@ public class FilterItemBindingImpl extends FilterItemBinding  {
 
     public FilterItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 2 slots: the root and the title view.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 2, VIEWS_WITH_IDS));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, VIEWS_WITH_IDS));
     }
     private FilterItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -54,6 +54,25 @@ public class FilterItemBindingImpl extends FilterItemBinding  {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

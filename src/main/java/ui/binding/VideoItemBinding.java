@@ -25,6 +25,10 @@ public abstract class VideoItemBinding extends ViewDataBinding {
      */
     public abstract void setVideoFile(VideoFile videoFile);
 
+    public VideoFile getVideoFile() {
+        return mVideoFile;
+    }
+
     /**
      * A null value binds defaults: a zero duration, a hidden edited icon and a visible overlay.
      */

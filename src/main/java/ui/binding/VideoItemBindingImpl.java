@@ -15,16 +15,11 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.synetra.videoverb.BR;
 import com.synetra.videoverb.R;
 import com.synetra.videoverb.data.VideoFile;
 
 import format.TimeFormat;
-import request.BaseRequestOptions;
-import target.BitmapImageViewTarget;
-import target.DrawableImageViewTarget;
-import target.ImageViewTarget;
-import util.Executors;
-import util.Util;
 
 public class VideoItemBindingImpl extends VideoItemBinding  {
 
@@ -40,7 +35,7 @@ public class VideoItemBindingImpl extends VideoItemBinding  {
 
     public VideoItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 6 slots: root card, inner layout, thumbnail, duration, edited icon and overlay.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 6, VIEWS_WITH_IDS));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, VIEWS_WITH_IDS));
     }
     private VideoItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -129,51 +124,7 @@ public class VideoItemBindingImpl extends VideoItemBinding  {
             // With no Uri, no load is started and the thumbnail keeps whatever image it already
             // had.
             if (videoFileUri != null) {
-                RequestBuilder requestBuilder = (RequestBuilder) Glide.d(thumbnailView.getContext()).load(videoFileUri).d();
-                // This path must run on the main thread.
-                Util.assertMainThread();
-                BaseRequestOptions requestOptions;
-                // apply the view's scale type unless a transformation is already set
-                if (!BaseRequestOptions.isSet(requestBuilder.g, 2048) && requestBuilder.t && thumbnailView.getScaleType() != null) {
-                    // The three FIT_ variants share one call, and FIT_XY uses the same call as
-                    // CENTER_INSIDE. Any other scale type keeps the builder unchanged.
-                    switch (thumbnailView.getScaleType()) {
-                        case CENTER_CROP:
-                            requestOptions = requestBuilder.e_5().k();
-                            break;
-                        case CENTER_INSIDE:
-                            requestOptions = requestBuilder.e_5().l();
-                            break;
-                        case FIT_CENTER:
-                        case FIT_START:
-                        case FIT_END:
-                            requestOptions = requestBuilder.e_5().m();
-                            break;
-                        case FIT_XY:
-                            requestOptions = requestBuilder.e_5().l();
-                            break;
-                        default:
-                            requestOptions = requestBuilder;
-                            break;
-                    }
-                } else {
-                    requestOptions = requestBuilder;
-                }
-                Class transcodeClass = requestBuilder.I;
-                ImageViewTarget target;
-                // A Bitmap result gets a bitmap target and any Drawable subtype gets a drawable
-                // target. Any other class throws.
-                if (Bitmap.class.equals(transcodeClass)) {
-                    target = new BitmapImageViewTarget(thumbnailView);
-                } else {
-                    if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                        throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                                + ", try .as*(Class).transcode(ResourceTranscoder)");
-                    }
-                    target = new DrawableImageViewTarget(thumbnailView);
-                }
-                // Results are delivered on the main-thread executor.
-                requestBuilder.into(target, null, requestOptions, Executors.MAIN_THREAD_EXECUTOR);
+                Glide.with(thumbnailView.getContext()).load(videoFileUri).centerCrop().into(thumbnailView);
             }
             this.editedIcon.setVisibility(videoFileEditedViewVISIBLEViewGONE);
             this.overlay.setVisibility(videoFileSupportedViewGONEViewVISIBLE);
@@ -205,4 +156,29 @@ public class VideoItemBindingImpl extends VideoItemBinding  {
      * replaces it with 0x2.
      */
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        if (BR.videoFile == variableId) {
+            setVideoFile((VideoFile) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -1,10 +1,15 @@
 package ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.synetra.videoverb.R;
 
 public abstract class VideoListBinding extends ViewDataBinding {
     public static final int ZERO = 0;
@@ -19,4 +24,8 @@ public abstract class VideoListBinding extends ViewDataBinding {
     }
 
     public final RecyclerView recyclerVideoList;
+
+    public static VideoListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.video_list, root, attachToRoot);
+    }
 }

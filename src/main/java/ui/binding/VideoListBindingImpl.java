@@ -27,7 +27,7 @@ public class VideoListBindingImpl extends VideoListBinding  {
 
     public VideoListBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 4 slots: the root plus the three ids above.
-        this(bindingComponent, root, ViewDataBinding.g(bindingComponent, root, 4, VIEWS_WITH_IDS));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, VIEWS_WITH_IDS));
     }
     private VideoListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Order follows the superclass parameters: emptyVideoList, recyclerVideoList, spinner.
@@ -59,6 +59,25 @@ public class VideoListBindingImpl extends VideoListBinding  {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

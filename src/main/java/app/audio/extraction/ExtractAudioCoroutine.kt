@@ -36,7 +36,7 @@ class ExtractAudioCoroutine(
         if (filePath == null) {
             sink.send(
                 Result.Error(
-                    message = context.getString(R.string.file_not_found_error_message)
+                    error = context.getString(R.string.file_not_found_error_message)
                 )
             )
 
@@ -84,7 +84,7 @@ class ExtractAudioCoroutine(
             .build()
 
         val sequences = ImmutableList.of(
-            EditedMediaItemSequence(
+            EditedMediaItemSequence.withAudioFrom(
                 ImmutableList.of(
                     editedMediaItem
                 )
@@ -205,7 +205,7 @@ class ExtractAudioCoroutine(
             // trySend does not suspend; the result is dropped if the channel is full or closed.
             sink.trySend(
                 Result.Error(
-                    message = "Failed to extract the audio"
+                    error = "Failed to extract the audio"
                 )
             )
             Timber.e(

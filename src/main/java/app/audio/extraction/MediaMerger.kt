@@ -217,7 +217,7 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
             }
 
             val sink = when(exportType) {
-                ExtractionMode.VideoWithAudio -> progressScaler.addSink(280)
+                ExtractionMode.SameAs -> progressScaler.addSink(280)
                 ExtractionMode.AudioOnly -> progressScaler.addSink(1)
             }
             WaveformAudioExporter().export(m.resultAudioWaveFile, resultAudioFile) {
@@ -225,7 +225,7 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
             }
 
             when (exportType) {
-                ExtractionMode.VideoWithAudio -> {
+                ExtractionMode.SameAs -> {
 
                     // Find a name for result video file
                     val fileName = m.fileName!!.substringBeforeLast(".") + ".mp4"

@@ -15,11 +15,11 @@ data class ActionVideoListFragmentToPlayerFragment(
    * These keys must match the ones PlayerFragmentArgs.fromBundle reads. Null values are stored and
    * read back as null.
    */
-  override fun getArguments() =
+  override val arguments get() =
     Bundle().apply {
       putString("videoUri", this@ActionVideoListFragmentToPlayerFragment.videoUri)
       putString("displayName", this@ActionVideoListFragmentToPlayerFragment.displayName)
     }
 
-  override fun getActionId() = R.id.action_videoListFragment_to_playerFragment
+  override val actionId get() = R.id.action_videoListFragment_to_playerFragment
 }

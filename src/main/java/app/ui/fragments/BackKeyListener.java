@@ -6,10 +6,10 @@ import android.view.View;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.synetra.videoverb.R;
-import com.synetra.videoverb.ui.ExportSuccessFragment;
+import com.synetra.videoverb.ui.result.ExportSuccessFragment;
 import com.synetra.videoverb.ui.PlayerFragment;
 
-import model.loader.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One key listener shared by two fragments. The constructor fixes mode (0 for
@@ -34,15 +34,14 @@ public final class BackKeyListener implements View.OnKeyListener {
         switch(this.mode) {
             case 0: {
                 ExportSuccessFragment this$0 = (ExportSuccessFragment)this.target;
-                int stable = ExportSuccessFragment.$stable;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 boolean handled = true;
                 // Only a released back key is handled
                 if(event.getAction() != 1 || keyCode != 4) {
                     handled = false;
                 }
                 else {
-                    NavHostFragment.H0(this$0).h(R.id.videoListFragment, false);
+                    NavHostFragment.findNavController(this$0).popBackStack(R.id.main_fragment, false);
                 }
 
                 return handled;
@@ -50,7 +49,7 @@ public final class BackKeyListener implements View.OnKeyListener {
             case 1: {
                 PlayerFragment this$0 = (PlayerFragment)this.target;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 boolean handled = true;
                 // Only a released back key is handled
                 if(event.getAction() != 1 || keyCode != 4) {

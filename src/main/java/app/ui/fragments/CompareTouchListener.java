@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.synetra.videoverb.ui.PlayerFragment;
 
-import model.loader.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Press-and-hold compare. The wet mix is switched on while the button is held and off when it is
@@ -22,19 +22,19 @@ public final class CompareTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         PlayerFragment this$0 = this.fragment;
         int initialValue = PlayerFragment.INITIAL_VALUE;
-        c_2.h(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         boolean handled = false;
         // Returning true on ACTION_DOWN (0) is what lets this view receive the matching ACTION_UP
         // (1). Other actions return false and leave the mix unchanged.
         switch(motionEvent.getAction()) {
             case 0: {
-                c_2.g(view, "buttonCompare");
+                Intrinsics.checkNotNullExpressionValue(view, "buttonCompare");
                 this$0.toggleWetMix(view, true);
                 handled = true;
                 break;
             }
             case 1: {
-                c_2.g(view, "buttonCompare");
+                Intrinsics.checkNotNullExpressionValue(view, "buttonCompare");
                 this$0.toggleWetMix(view, false);
                 handled = true;
             }

@@ -4,8 +4,9 @@ import android.view.View;
 
 import com.synetra.videoverb.utils.ProcessingMode;
 
-import tb.l_2;
-import model.loader.c_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener for the export option rows, where mode picks the ProcessingMode. 0 SAVE, 1
@@ -26,16 +27,16 @@ public final class ExportOptionClickListener implements View.OnClickListener {
             case 3: {
                 ExportOptionsDialogFragment this$0 = this.sheet;
                 int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.VIDEO_MASTER;
                 // A missing optionListener only skips the callback. The call on the sheet below
                 // runs either way.
-                l_2 listener = this$0.optionListener;
+                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.H0(true, false);
+                this$0.dismissAllowingStateLoss();
                 return;
             }
             // Default sits mid-switch, but its position does not affect which case matches; every
@@ -43,53 +44,53 @@ public final class ExportOptionClickListener implements View.OnClickListener {
             default: {
                 ExportOptionsDialogFragment this$0 = this.sheet;
                 int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.AUDIO_MASTER;
-                l_2 listener = this$0.optionListener;
+                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.H0(true, false);
+                this$0.dismissAllowingStateLoss();
                 return;
             }
             case 2: {
                 ExportOptionsDialogFragment this$0 = this.sheet;
                 int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.VIDEO_VERB;
-                l_2 listener = this$0.optionListener;
+                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.H0(true, false);
+                this$0.dismissAllowingStateLoss();
                 return;
             }
             case 1: {
                 ExportOptionsDialogFragment this$0 = this.sheet;
                 int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.AUDIO_FIX;
-                l_2 listener = this$0.optionListener;
+                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.H0(true, false);
+                this$0.dismissAllowingStateLoss();
                 return;
             }
             case 0: {
                 ExportOptionsDialogFragment this$0 = this.sheet;
                 int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.SAVE;
-                l_2 listener = this$0.optionListener;
+                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.H0(true, false);
+                this$0.dismissAllowingStateLoss();
                 return;
             }
         }

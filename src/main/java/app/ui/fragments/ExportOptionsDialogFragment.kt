@@ -11,9 +11,9 @@ import androidx.appcompat.app.AlertDialog
 import com.synetra.videoverb.R
 import com.synetra.videoverb.utils.ProcessingMode
 
-import e.q_2
+import androidx.appcompat.app.AppCompatDialogFragment
 
-class ExportOptionsDialogFragment : q_2() {
+class ExportOptionsDialogFragment : AppCompatDialogFragment() {
   val viewCache = mutableMapOf<Int, View?>()
 
   @SuppressLint("InflateParams")

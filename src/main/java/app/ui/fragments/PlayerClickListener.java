@@ -10,7 +10,7 @@ import com.synetra.videoverb.ui.PlayerFragment;
 
 import app.audio.extraction.ExtractionMode;
 import prefs.PrefsHolder;
-import model.loader.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener for several player buttons, chosen by mode. 0 hides the splash screen, 1
@@ -32,7 +32,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 3: {
                 PlayerFragment this$0 = this.fragment;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // processingEnabled guards against repeated taps starting a second export.
                 // ViewStateObserver clears it again on Result.Success.
                 if(!this$0.processingEnabled) {
@@ -46,10 +46,10 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 4: {
                 PlayerFragment this$0 = this.fragment;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 SharedPreferences sharedPreferences = PrefsHolder.sharedPreferences;
                 if(sharedPreferences == null) {
-                    c_2.q("sharedPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                     throw null;
                 }
                 // A stored "reverb" flag opens the controls directly. Otherwise playback pauses
@@ -59,7 +59,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 else {
                     this$0.pausePlayback();
-                    ((LiveData)this$0.getPurchaseManager().customReverb.getValue()).e(this$0.N(), new ViewStateObserver(this$0, 4));
+                    ((LiveData)this$0.getPurchaseManager().customReverb.getValue()).observe(this$0.getViewLifecycleOwner(), new ViewStateObserver(this$0, 4));
                 }
 
                 return;
@@ -67,7 +67,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 2: {
                 PlayerFragment this$0 = this.fragment;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 if(!this$0.processingEnabled) {
                     this$0.processingEnabled = true;
                     this$0.setExportMenuEnabled(false);
@@ -80,7 +80,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 1: {
                 PlayerFragment this$0 = this.fragment;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Export options can only be hidden while no export is running.
                 if(!this$0.processingEnabled) {
                     this$0.setExportOptionsVisible(false);
@@ -94,7 +94,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             default: {
                 PlayerFragment this$0 = this.fragment;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.findViewCached(R.id.customPresetControlView).setVisibility(8);
                 this$0.findViewCached(R.id.horizontalScrollView).setVisibility(0);
                 this$0.findViewCached(R.id.buttonCustomPreset).setVisibility(0);
@@ -104,7 +104,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 0: {
                 PlayerFragment this$0 = this.fragment;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.findViewCached(R.id.splashScreen).setVisibility(8);
                 return;
             }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 import com.synetra.payments.ui.PaywallActivity;
 import com.synetra.videoverb.R;
@@ -23,10 +23,16 @@ import app.export.Result;
 import app.reverb.CustomReverbEntity;
 import app.reverb.ExportPurchase;
 import listeners.SearchVideosClickListener;
-import dc.b1_2;
-import dc.m0_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.core.os.BundleKt;
 import prefs.PrefsHolder;
-import model.loader.c_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,7 +43,7 @@ import java.util.List;
  * extension, 1 custom reverb offer, 2 export results, 3 export purchase, 4 custom reverb access.
  * The VideoListFragment constructor sets 5, which default handles along with any other value.
  */
-public final class ViewStateObserver implements z_2 {
+public final class ViewStateObserver implements Observer<Object> {
     public final int mode;
     public final Object target;
 
@@ -52,17 +58,17 @@ public final class ViewStateObserver implements z_2 {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChanged(Object object) {
         switch(this.mode) {
             case 0: {
                 PlayerFragment this$0 = (PlayerFragment)this.target;
                 String extension = (String)object;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // A non-empty extension is reported and the player is left. A null or empty value
                 // means nothing to report.
                 if((extension == null ? 1 : extension.length() == 0 ? 1 : 0) == 0) {
-                    this$0.showToast(this$0.M(R.string.exception_wrong_file_extension) + extension);
+                    this$0.showToast(this$0.getString(R.string.exception_wrong_file_extension) + extension);
                     this$0.navigateBack();
                 }
 
@@ -72,9 +78,9 @@ public final class ViewStateObserver implements z_2 {
                 PlayerFragment this$0 = (PlayerFragment)this.target;
                 CustomReverbEntity customReverbEntity = (CustomReverbEntity)object;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 View buyCustomReverb = (ConstraintLayout)this$0.findViewCached(R.id.buyCustomReverb);
-                c_2.g(buyCustomReverb, "buyCustomReverb");
+                Intrinsics.checkNotNullExpressionValue(buyCustomReverb, "buyCustomReverb");
                 // Hide the purchase offer once custom reverb is owned
                 int visibility = 0;
                 // A null entity counts as not purchased, so the offer stays visible (0).
@@ -88,7 +94,7 @@ public final class ViewStateObserver implements z_2 {
                 PlayerFragment this$0 = (PlayerFragment)this.target;
                 Result result = (Result)object;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 if((result instanceof Result.InProgress)) {
                     this$0.findViewCached(R.id.viewOverlay).setVisibility(0);
                     ((ProgressBar)this$0.findViewCached(R.id.progressBar)).setVisibility(0);
@@ -100,10 +106,10 @@ public final class ViewStateObserver implements z_2 {
                         int percent = (int)(progress.floatValue()*100.0F);
                         TextView notification = (TextView)this$0.findViewCached(R.id.mediaProcessingNotification);
                         if(notification != null) {
-                            String format = this$0.M(R.string.extract_audio_message);
-                            c_2.g(format, "getString(R.string.extract_audio_message)");
+                            String format = this$0.getString(R.string.extract_audio_message);
+                            Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.extract_audio_message)");
                             String message = String.format(format, Arrays.copyOf(new Object[]{Integer.valueOf(percent)}, 1));
-                            c_2.g(message, "format(format, *args)");
+                            Intrinsics.checkNotNullExpressionValue(message, "format(format, *args)");
                             notification.setText(message);
                         }
 
@@ -117,9 +123,9 @@ public final class ViewStateObserver implements z_2 {
                     // Clearing processingEnabled lets the export buttons in PlayerClickListener
                     // start a new export.
                     this$0.processingEnabled = false;
-                    b1_2 exportJob = this$0.exportJob;
+                    Job exportJob = this$0.exportJob;
                     if(exportJob != null) {
-                        exportJob.a(null);
+                        exportJob.cancel(null);
                     }
 
                     TextView notification = (TextView)this$0.findViewCached(R.id.mediaProcessingNotification);
@@ -134,9 +140,9 @@ public final class ViewStateObserver implements z_2 {
                 }
                 else {
                     if((result instanceof Result.Error)) {
-                        b1_2 exportJob = this$0.exportJob;
+                        Job exportJob = this$0.exportJob;
                         if(exportJob != null) {
-                            exportJob.a(null);
+                            exportJob.cancel(null);
                         }
 
                         String error = ((Result.Error)result).error;
@@ -145,16 +151,14 @@ public final class ViewStateObserver implements z_2 {
                             this$0.showToast(((Result.Error)result).error);
                         }
 
-                        dc.z_2 dispatcher = m0_2.a;
-                        yb.h_2.j(ub.k_2.a(ic.p_2.a), null, 0, new ExportErrorCoroutine(null), 3, null);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportErrorCoroutine(this$0));
                         return;
                     }
 
                     if((result instanceof Result.Loading)) {
-                        dc.z_2 dispatcher = m0_2.a;
                         // The job is kept in exportJob so later Success, Error and Idle results
                         // reach it.
-                        this$0.exportJob = yb.h_2.j(ub.k_2.a(ic.p_2.a), null, 0, new ExportLoadingCoroutine(this$0, null), 3, null);
+                        this$0.exportJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportLoadingCoroutine(this$0));
                         return;
                     }
 
@@ -163,9 +167,9 @@ public final class ViewStateObserver implements z_2 {
                         return;
                     }
 
-                    b1_2 exportJob = this$0.exportJob;
+                    Job exportJob = this$0.exportJob;
                     if(exportJob != null) {
-                        exportJob.a(null);
+                        exportJob.cancel(null);
                     }
 
                     return;
@@ -175,17 +179,17 @@ public final class ViewStateObserver implements z_2 {
                 PlayerFragment this$0 = (PlayerFragment)this.target;
                 ExportPurchase exportPurchase = (ExportPurchase)object;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // An owned export purchase goes straight to export. Both paywall launches use
                 // request code 1400 and differ only in the paywall id extra.
                 if(exportPurchase != null && exportPurchase.purchased) {
                     this$0.proceedToExport();
                 }
                 else {
-                    Bundle bundle = d.b_2.b(new jb.e_2<>("com.synetra.payments.paywall_id", "main-android-exports"));
-                    Intent intent = new Intent(this$0.u0(), PaywallActivity.class);
+                    Bundle bundle = BundleKt.bundleOf(new Pair<>("com.synetra.payments.paywall_id", "main-android-exports"));
+                    Intent intent = new Intent(this$0.requireContext(), PaywallActivity.class);
                     intent.putExtras(bundle);
-                    this$0.G0(intent, 1400, null);
+                    this$0.startActivityForResult(intent, 1400, null);
                 }
 
                 return;
@@ -194,32 +198,31 @@ public final class ViewStateObserver implements z_2 {
                 PlayerFragment this$0 = (PlayerFragment)this.target;
                 CustomReverbEntity customReverbEntity = (CustomReverbEntity)object;
                 int initialValue = PlayerFragment.INITIAL_VALUE;
-                c_2.h(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Without custom reverb, an export purchase or the "premium" flag leads to the
                 // reverb paywall. A user with neither only sees the warning dialog.
                 if(!(customReverbEntity != null && customReverbEntity.purchased)) {
                     // A null export purchase counts as not purchased.
-                    ExportPurchase exportPurchase = (ExportPurchase)((LiveData)this$0.getPurchaseManager().exportPurchase.getValue()).d();
+                    ExportPurchase exportPurchase = (ExportPurchase)((LiveData)this$0.getPurchaseManager().exportPurchase.getValue()).getValue();
                     if(exportPurchase == null || !exportPurchase.purchased) {
                         SharedPreferences sharedPreferences = PrefsHolder.sharedPreferences;
                         if(sharedPreferences == null) {
-                            c_2.q("sharedPreferences");
+                            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                             throw null;
                         }
                         if(!sharedPreferences.getBoolean("premium", false)) {
-                            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this$0.u0());
-                            builder.a.f = this$0.M(R.string.purchase_reverb_before_exports_warning);
-                            builder.a.g = builder.a.a.getText(R.string.ok);
-                            builder.a.h = DismissDialogListener.INSTANCE;
-                            builder.a().show();
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this$0.requireContext());
+                            builder.setMessage(this$0.getString(R.string.purchase_reverb_before_exports_warning));
+                            builder.setPositiveButton(R.string.ok, DismissDialogListener.INSTANCE);
+                            builder.create().show();
                             return;
                         }
                     }
 
-                    Bundle bundle = d.b_2.b(new jb.e_2<>("com.synetra.payments.paywall_id", "main-android-reverb"));
-                    Intent intent = new Intent(this$0.u0(), PaywallActivity.class);
+                    Bundle bundle = BundleKt.bundleOf(new Pair<>("com.synetra.payments.paywall_id", "main-android-reverb"));
+                    Intent intent = new Intent(this$0.requireContext(), PaywallActivity.class);
                     intent.putExtras(bundle);
-                    this$0.G0(intent, 1400, null);
+                    this$0.startActivityForResult(intent, 1400, null);
                     return;
                 }
 
@@ -229,56 +232,30 @@ public final class ViewStateObserver implements z_2 {
             default: {
                 VideoListFragment this$0 = (VideoListFragment)this.target;
                 List list = (List)object;
-                int stable = VideoListFragment.$stable;
-                c_2.h(this$0, "this$0");
+                int stable = VideoListFragment.fragmentState;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ((ProgressBar)this$0.getCachedView(R.id.spinner)).setVisibility(8);
                 // A null or empty list both show the empty state with the search button.
                 if((list == null ? 1 : list.isEmpty() ? 1 : 0) == 0) {
                     ((RecyclerView)this$0.getCachedView(R.id.recyclerVideoList)).setVisibility(0);
                     this$0.getCachedView(R.id.empty_video_list).setVisibility(8);
-                    y_2 adapter = this$0.adapter;
+                    ListAdapter adapter = this$0.adapter;
                     if(adapter == null) {
-                        c_2.q("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
 
                     // The list is handed over only while the adapter shows nothing, so later
                     // emissions do not replace a populated list.
-                    if(adapter.d.f.isEmpty()) {
+                    if(adapter.getCurrentList().isEmpty()) {
                         adapter = this$0.adapter;
                         if(adapter == null) {
-                            c_2.q("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
 
                         // Hand the new list to the adapter's differ
-                        androidx.recyclerview.widget.e_2 differ = adapter.d;
-                        int generation = ++differ.g;
-                        List previousList = differ.e;
-                        // Passing the same list instance again changes nothing.
-                        if(list != previousList) {
-                            List previousReadOnlyList = differ.f;
-                            if(list == null) {
-                                int size = previousList.size();
-                                differ.e = null;
-                                differ.f = Collections.emptyList();
-                                differ.a.a(0, size);
-                                differ.a(previousReadOnlyList, null);
-                            }
-                            else if(previousList == null) {
-                                // With no previous list, the new list is taken as-is together with
-                                // an unmodifiable view, and no comparison runs.
-                                differ.e = list;
-                                differ.f = Collections.unmodifiableList(list);
-                                differ.a.c(0, list.size());
-                                differ.a(previousReadOnlyList, null);
-                            }
-                            else {
-                                // With both lists present, the work is posted to an executor
-                                // tagged with this generation.
-                                differ.b.a.execute(new androidx.recyclerview.widget.d_2(differ, previousList, list, generation, null));
-                            }
-                        }
+                        adapter.submitList(list);
                     }
                 }
                 else {

@@ -1,29 +1,28 @@
 package com.synetra.media
 
-import O7.b_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import java.io.File
-import q8.o_2
 
 @Keep
 data class FileInfo(
-        @b_2("uri") val uri: String,
-        @b_2("name") val name: String,
-        @b_2("extension") val extension: String,
-        @b_2("mimeType") val mimeType: String,
-        @b_2("size") val size: Long,
-        @b_2("duration") val duration: Long,
-        @b_2("sampleRate") val sampleRate: Int = 0,
-        @b_2("bitRate") val bitRate: Int = -1,
-        @b_2("rotation") val rotation : Int = 0,
-        @b_2("videoHeight") val videoHeight : Int = 0,
-        @b_2("videoWidth") val videoWidth : Int = 0,
-        @b_2("filePath") var filePath:String? = null
+        @SerializedName("uri") val uri: String,
+        @SerializedName("name") val name: String,
+        @SerializedName("extension") val extension: String,
+        @SerializedName("mimeType") val mimeType: String,
+        @SerializedName("size") val size: Long,
+        @SerializedName("duration") val duration: Long,
+        @SerializedName("sampleRate") val sampleRate: Int = 0,
+        @SerializedName("bitRate") val bitRate: Int = -1,
+        @SerializedName("rotation") val rotation : Int = 0,
+        @SerializedName("videoHeight") val videoHeight : Int = 0,
+        @SerializedName("videoWidth") val videoWidth : Int = 0,
+        @SerializedName("filePath") var filePath:String? = null
 ) : Parcelable {
 
-    val nameWithoutExtension = o_2.P(name)
+    val nameWithoutExtension = name.substringBeforeLast(".")
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; changing the order on either

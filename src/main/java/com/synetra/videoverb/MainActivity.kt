@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
                 .append("Issue -")
                 .toString()
         } catch (e: PackageManager.NameNotFoundException) {
-            Timber.c(e.printStackTrace().toString())
+            Timber.e(e.printStackTrace().toString())
             ""
         }
     }
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity() {
         // destination.
         val appBarConfiguration = AppBarConfiguration(navController.graph, drawerLayout)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.m(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         findViewById<Toolbar>(R.id.toolbar).setupWithNavController(navController, appBarConfiguration)
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.menu.findItem(R.id.purchase_pro).isVisible = true

@@ -28,7 +28,7 @@ class VideoverbApplication : Application() {
         val billingRepository = BillingRepository.instance ?: synchronized(BillingRepository) {
             BillingRepository.instance ?: BillingRepository(this).also { BillingRepository.instance = it }
         }
-        Timber.a("startDataSourceConnections")
+        Timber.d("startDataSourceConnections")
         // The client is built after the repository exists because the repository is its purchases
         // listener.
         billingRepository.billingClient = BillingClient.newBuilder(billingRepository.application.applicationContext)

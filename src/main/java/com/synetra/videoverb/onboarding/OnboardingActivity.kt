@@ -2,13 +2,14 @@ package com.synetra.videoverb.onboarding
 
 import android.content.Intent
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.synetra.videoverb.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import pager.OnboardingPagerAdapter
 
-class OnboardingActivity: e.g_2(R.layout.activity_onboarding) {
+class OnboardingActivity: AppCompatActivity(R.layout.activity_onboarding) {
 
     companion object {
         const val initialPage = 0

@@ -40,7 +40,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.navArgs
-import com.asksira.loopingviewpager.LoopingViewPager
+import com.synetra.videoverb.ui.utils.LoopingViewPager
 import com.synetra.videoverb.MainActivity
 import com.synetra.videoverb.R
 import com.synetra.videoverb.data.MediaFile
@@ -48,7 +48,6 @@ import com.synetra.videoverb.data.Preset
 import com.synetra.videoverb.utils.ProcessingMode
 import com.synetra.videoverb.utils.Reverb
 import com.synetra.videoverb.viewModels.PlayerViewModel
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
@@ -71,10 +70,10 @@ import rm.com.audiowave.OnProgressListener
 import app.adapters.PresetAdapter
 import app.billing.BillingRepository
 import databinding.FragmentPlayerBinding
-import extensions.formatDuration
+import format.TimeFormat.formatDuration
 import app.export.AppLauncher
 import helpers.GallerySaver
-import helpers.LiveDataObserver
+import app.export.TrueObserver as LiveDataObserver
 import app.export.OnceObserver
 import app.export.Result
 import logging.AppLogger
@@ -82,6 +81,8 @@ import merger.ExportType
 import app.audio.extraction.MediaMerger
 import payments.PurchasePreferences
 import app.ui.fragments.ExportOptionsDialogFragment
+import app.ui.fragments.PlayerClickListener
+import app.ui.fragments.ViewStateObserver
 import app.ui.fragments.PlayerFragmentArgs
 import app.ui.fragments.RateUsDialogFragment
 import java.io.File
@@ -98,14 +99,14 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var adapter: PresetAdapter
     private val viewModel: PlayerViewModel by viewModel()
-    private val reverb: Reverb by inject()
+    val reverb: Reverb by inject()
     private val args: PlayerFragmentArgs by navArgs()
 
-    private val purchaseManager: BillingRepository by inject()
+    val purchaseManager: BillingRepository by inject()
     private val viewCache = mutableMapOf<Int, View>()
 
-    private var wasPlaying = false
-    private var processingEnabled = true
+    @JvmField var wasPlaying = false
+    @JvmField var processingEnabled = true
     private var presets: List<Preset>? = null
     private var currentWindowIndex: Int = 0
     private var mediaDurationMs: Long = 0
@@ -114,7 +115,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
     // Cache last custom mix value
     private var savedMixProgress = 0
 
-    private var exportJob: Job? = null
+    @JvmField var exportJob: Job? = null
     private var controlsJob: Job? = null
 
     /**
@@ -122,7 +123,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
      * exists is tried again later. onDestroyView clears the cache so a new view hierarchy never
      * gets views from the old one.
      */
-    private fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         return viewCache[id] ?: view?.findViewById<View>(id).also { view ->
             if (view != null) {
                 viewCache[id] = view
@@ -143,11 +144,11 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
         // The flag reads false until it has been written once, so this branch runs only on the
         // first launch. commit() writes synchronously, so the flag is stored before the rate
         // dialog check below.
-        val isFirstRun = sharedPreferences.getBoolean("first_run", false)
+        val isFirstRun = sharedPreferences.getBoolean("player_first_run", false)
         if (!isFirstRun) {
             findViewCached(R.id.splashScreen)!!.visibility = View.VISIBLE
             findViewCached(R.id.splashScreen)!!.setOnClickListener { it.visibility = View.GONE }
-            sharedPreferences.edit().putBoolean("first_run", true).commit()
+            sharedPreferences.edit().putBoolean("player_first_run", true).commit()
         }
 
         val rateUsSeenTimes = sharedPreferences.getInt("rate_us_seen_times", 0)
@@ -171,7 +172,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             sharedPreferences.edit().putInt("rate_us_seen_times", rateUsSeenTimes + 1).commit()
         }
         try {
-            findViewCached(R.id.viewOverlay)!!.setOnClickListener { setExportOptionsVisible(false) }
+            findViewCached(R.id.viewOverlay)!!.setOnClickListener(PlayerClickListener(this, 1))
             (findViewCached(R.id.buttonCompare) as Button).setOnTouchListener { v, event ->
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> toggleWetMix(v, true)
@@ -188,7 +189,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                     (findViewCached(R.id.lowCutHz) as VerticalSeekBar?)?.maxValue = 500
 
                     (findViewCached(R.id.buttonCustomPreset) as ImageView?)?.setOnClickListener {
-                        showCustomPresetControls()
+                        PlayerClickListener(this@PlayerFragment, 4).onClick(it)
                     }
                     (findViewCached(R.id.buttonHideCustomPreset) as ImageView?)?.setOnClickListener {
                         findViewCached(R.id.customPresetControlView)?.visibility = View.GONE
@@ -205,6 +206,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                                 // The waveform reports progress as a percent from 0 to 100.
                                 // Example: 25f on a 200000 ms clip seeks to 50000 ms.
                                 player.seekTo((progress / 100f * mediaDurationMs).toLong())
+                                reverb.seekTo(player.currentPosition.toDouble())
                             }
 
                             override fun onProgressChanged(progress: Float, byUser: Boolean) {
@@ -230,11 +232,13 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                     }
 
                     (findViewCached(R.id.horizontalScrollView) as LoopingViewPager?)
-                        ?.setOnIndicatorProgress { selectingPosition, progressPx ->
+                        ?.onIndicatorProgress = { selectingPosition, progressPx ->
+                            if (progressPx == 0f) presets?.getOrNull(selectingPosition)?.let { applyPreset(it) }
                         }
                     (findViewCached(R.id.mixSeekBar) as SeekBar?)
                         ?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                                reverb.onValue(0, progress / 100f)
                             }
 
                             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -249,10 +253,14 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                         findViewCached(R.id.roomSize) as VerticalSeekBar?,
                         findViewCached(R.id.predelayMs) as VerticalSeekBar?,
                         findViewCached(R.id.lowCutHz) as VerticalSeekBar?
-                    ).forEach { seekBar ->
+                    ).forEachIndexed { index, seekBar ->
                         seekBar?.onProgressChangeListener = {
-
+                            reverb.onValue(index + 1, if (index < 3) it / 100f else it.toFloat())
                         }
+                    }
+                    // The preset on show reaches the engine now that it is ready.
+                    (findViewCached(R.id.horizontalScrollView) as LoopingViewPager?)?.let {
+                        it.onIndicatorProgress?.invoke(LoopingViewPager.toRealPosition(it, it.currentItem), 0f)
                     }
                 }
             })
@@ -262,6 +270,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                     hideExportProgress()
                 }
             })
+            viewModel.exportState.observe(viewLifecycleOwner, ViewStateObserver(this, 2))
         } catch (e: Exception) {
             AppLogger.d(e)
         }
@@ -270,9 +279,9 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
 
     /**
      * Hides the options sheet, starts the progress bar and timer, renders the reverb to a file,
-     * then hands it to MediaMerger. Results arrive through onProgress, onFinish and onMergeError.
+     * then hands it to MediaMerger. Results arrive through onProgress, onMergeComplete and onMergeError.
      */
-    private fun startExport(type: ExportType?) {
+    fun startExport(type: ExportType?) {
         findViewCached(R.id.export_options)
             ?.apply {
                 startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.botton_down))
@@ -341,9 +350,9 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             mediaMerger.exportType = type ?: ExportType.SameAs
             mediaMerger.execute(
                 MediaFile(
-                    path = mediaUri,
-                    audioPath = tempFilePath,
-                    displayName = displayName,
+                    originalFile = mediaUri,
+                    resultAudioWaveFile = tempFilePath,
+                    fileName = displayName,
                     mimeType = mimeType
                 )
             )
@@ -353,7 +362,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
     private fun setupPlayer() {
         try {
             // A new player is built on every onStart because onPause releases the previous one.
-            player = ExoPlayerFactory.newSimpleInstance(requireContext())
+            player = SimpleExoPlayer.Builder(requireContext()).build()
             playerView = findViewCached(R.id.ep_video_view) as PlayerView
             playerView.player = player
             (findViewCached(R.id.player_control_view) as PlayerControlView).player = player
@@ -478,6 +487,15 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
     }
 
     /**
+     * Hands a preset to the engine: its mix through the mix slider (engine value 0), then
+     * Preset.preset in its order as engine values 1 to 5.
+     */
+    private fun applyPreset(preset: Preset) {
+        setMixProgress((preset.mix * 100).toInt())
+        preset.preset.forEachIndexed { index, value -> reverb.onValue(index + 1, value) }
+    }
+
+    /**
      * The animated setProgress(Int, Boolean) overload exists only from API 24. Older versions jump
      * without animation.
      */
@@ -517,7 +535,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
      * Slider defaults are 50 for width, damp and room size, and 250 for predelay and low cut,
      * which is half of the 500 maximum set when the reverb is ready.
      */
-    private fun showCustomPresetControls() {
+    fun showCustomPresetControls() {
         // update seekBars
         findViewCached(R.id.buyCustomReverb)?.visibility = View.GONE
         (findViewCached(R.id.horizontalScrollView) as LoopingViewPager).visibility = View.GONE
@@ -537,7 +555,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
         findViewCached(R.id.customPresetControlView)!!.visibility = View.VISIBLE
     }
 
-    private fun setExportMenuEnabled(isEnabled: Boolean) {
+    fun setExportMenuEnabled(isEnabled: Boolean) {
         try {
             (activity as MainActivity?)?.findViewById<Toolbar>(R.id.toolbar)
                 ?.menu
@@ -548,12 +566,12 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
         }
     }
 
-    private fun navigateBack() {
+    fun navigateBack() {
         savePlayerState()
         NavHostFragment.findNavController(this).navigateUp()
     }
 
-    private fun pausePlayback() {
+    fun pausePlayback() {
         reverb.onPlayPause(false)
         player.playWhenReady = false
     }
@@ -563,7 +581,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
      * Position and window index must be read before release(). After release the player is
      * unusable until setupPlayer builds a new one in onStart.
      */
-    private fun savePlayerState() {
+    fun savePlayerState() {
         try {
             player.playWhenReady
             contentPositionMs = player.contentPosition
@@ -583,15 +601,16 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
         player.playWhenReady = false
         reverb.onPlayPause(false)
         setExportOptionsVisible(true)
-        (findViewCached(R.id.optionExportVideo) as ConstraintLayout).setOnClickListener {
-            startExport(ExportType.SameAs)
-        }
-        (findViewCached(R.id.optionExportAudio) as ConstraintLayout).setOnClickListener {
-            startExport(ExportType.Audio)
-        }
+        (findViewCached(R.id.optionExportVideo) as ConstraintLayout).setOnClickListener(PlayerClickListener(this, 2))
+        (findViewCached(R.id.optionExportAudio) as ConstraintLayout).setOnClickListener(PlayerClickListener(this, 3))
     }
 
-    private fun setExportOptionsVisible(isVisible: Boolean) {
+    /**
+     * An export purchase found by the Export gate (ViewStateObserver mode 3) opens the options.
+     */
+    fun proceedToExport() = unlockExportOptions()
+
+    fun setExportOptionsVisible(isVisible: Boolean) {
         val visibility = if (isVisible) View.VISIBLE else View.GONE
         findViewCached(R.id.viewOverlay)?.visibility = visibility
         (findViewCached(R.id.export_options))
@@ -727,7 +746,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
         viewCache.clear()
     }
 
-    private fun hideExportProgress() {
+    fun hideExportProgress() {
         processingEnabled = false
         exportJob?.cancel()
         (findViewCached(R.id.mediaProcessingNotification) as TextView?)?.text = ""
@@ -755,19 +774,15 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Playback is paused before the export options show. Without the stored premium flag, the
-        // options open only after exportsPurchased reports true.
+        // options open with the export purchase, otherwise the paywall opens (ViewStateObserver mode 3).
         return if (item.itemId == R.id.export) {
             pausePlayback()
             if (PurchasePreferences.sharedPreferences.getBoolean("premium", false)) {
                 unlockExportOptions()
             } else {
-                purchaseManager.exportsPurchased.observe(
+                purchaseManager.exportPurchase.value.observe(
                     viewLifecycleOwner,
-                    Observer { purchaseVerified ->
-                        if (purchaseVerified == true) {
-                            unlockExportOptions()
-                        }
-                    })
+                    ViewStateObserver(this, 3))
             }
             true
         } else false
@@ -816,18 +831,18 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                 .show()
     }
 
-    override fun onFinish(outputFile: File, type: ExportType) {
+    override fun onMergeComplete(outputFile: File, type: ExportType) {
         hideExportProgress()
         // The dialog argument is 1 for a same-format export and 0 for audio only.
         val exportType = when (type) {
             ExportType.SameAs -> 1
-            ExportType.Audio -> 0
+            ExportType.AudioOnly -> 0
         }
         val exportOptionsModal = ExportOptionsDialogFragment()
         exportOptionsModal.arguments = bundleOf("arg_export_type" to exportType)
         exportOptionsModal.optionListener = { option ->
             when (option) {
-                ProcessingMode.VIDEO -> {
+                ProcessingMode.SAVE -> {
                     // Saving to the gallery does file I/O, so it runs on the IO dispatcher.
                     CoroutineScope(Dispatchers.IO).launch {
                         GallerySaver.save(this@PlayerFragment, outputFile, type)
@@ -839,7 +854,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                     // getUriForFile throws for files outside that provider's configured paths.
                     val uriForFile = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", outputFile)
                     when (option) {
-                        ProcessingMode.VIDEO_APP -> AppLauncher.openPackage(context, uriForFile, "com.synetra.videoverb", "com.synetra.videoverbpro")
+                        ProcessingMode.VIDEO_VERB -> AppLauncher.openPackage(context, uriForFile, "com.synetra.videoverb", "com.synetra.videoverbpro")
                         ProcessingMode.AUDIO_MASTER -> AppLauncher.openPackage(context, uriForFile, "com.synetra.audiomaster", "com.synetra.audiomaster.pro")
                         ProcessingMode.AUDIO_FIX -> AppLauncher.openPackage(context, uriForFile, "com.synetra.audiofixpro", "com.synetra.audiofixpro.pro")
                         ProcessingMode.VIDEO_MASTER -> AppLauncher.openPackage(context, uriForFile, "com.synetra.videomasterpro", "com.synetra.videomasterpaid")
@@ -854,5 +869,10 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             lifecycleScope.launchWhenCreated {
                 exportOptionsModal.show(childFragmentManager, "VideoOptionsDialogFragment")
             }
+    }
+
+    companion object {
+        /** Read, and not used, by the Java handlers in app.ui.fragments. */
+        const val INITIAL_VALUE = 0
     }
 }

@@ -30,7 +30,7 @@ suspend fun PlayerFragment.saveExportedFile(
             legacySaveToExternalStorage(context, file, exportType)
         }
     } catch (e: Exception) {
-        qd.a_2.a.d(e)
+        timber.log.Timber.e(e)
         null
     }
 

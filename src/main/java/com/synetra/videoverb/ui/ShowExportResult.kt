@@ -1,6 +1,6 @@
 package com.synetra.videoverb.ui
 
-import b9.r0_2
+import androidx.navigation.fragment.findNavController
 import com.synetra.videoverb.R
 import app.export.StorageFile
 
@@ -12,11 +12,11 @@ fun PlayerFragment.showExportResult(
     if (result != null) {
         try {
             savePlayerState()
-            r0_2.l(this).f(
-                androidx.navigation.a_2(R.id.action_playerFragment_to_exportSuccessFragment)
+            findNavController().navigate(
+                androidx.navigation.ActionOnlyNavDirections(R.id.action_playerFragment_to_exportSuccessFragment)
             )
         } catch (e: Exception) {
-            qd.a_2.a.d(e)
+            timber.log.Timber.e(e)
             showToast(e.localizedMessage ?: "Unknown error")
         }
     } else {

@@ -19,7 +19,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import app.adapters.VideoAdapter
-import app.ui.fragments.ActionVideoListToPlayerFragment
+import app.ui.fragments.ActionVideoListFragmentToPlayerFragment
 import app.ui.fragments.ViewStateObserver
 import com.synetra.videoverb.R
 import com.synetra.videoverb.viewModels.VideoListViewModel
@@ -46,11 +46,11 @@ class VideoListFragment : Fragment(), KoinComponent {
   override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
       // The launcher is registered in onCreate because launchers must be registered before the
-      // fragment starts. Results from it are ignored here.
-      filePicker =  registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+      // fragment starts. A picked file goes through the checks in onActivityResult.
+      filePicker =  registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onActivityResult(73, it.resultCode, it.data) }
       // Open a video handed to the activity directly
       requireActivity().intent?.data?.let { uri ->
-          NavHostFragment.findNavController(this).navigate(ActionVideoListToPlayerFragment(uri.toString(), null))
+          NavHostFragment.findNavController(this).navigate(ActionVideoListFragmentToPlayerFragment(uri.toString(), null))
       }
   }
 
@@ -121,7 +121,7 @@ class VideoListFragment : Fragment(), KoinComponent {
                val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
                // This is the same extension list as VideoFile.supported, so keep the two in step.
                if (listOf("mpeg", "mp4", "3gpp").contains(extension)) {
-                         findNavController().navigate(ActionVideoListToPlayerFragment(uri.toString(), null))
+                         findNavController().navigate(ActionVideoListFragmentToPlayerFragment(uri.toString(), null))
                } else {
                  val format = getString(R.string.message_format_not_supported)
                  // The message is filled in with the MIME type, not the extension.

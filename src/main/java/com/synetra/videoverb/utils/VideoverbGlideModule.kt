@@ -1,18 +1,18 @@
 package com.synetra.videoverb.utils
 
 import android.content.Context
-import com.bumptech.glide.d_2
-import j4.a_2
-import l4.f_2
-import o4.b_2
-import v3.e_2
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
-class VideoverbGlideModule : a_2() {
+class VideoverbGlideModule : AppGlideModule() {
     /**
      * Truncating milliseconds to Short wraps, so this value repeats every 65,536 ms.
      */
-    override fun a(context: Context, builder: d_2) {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Request options with a time-based signature; the builder is left unchanged
-        f_2().g(e_2.a).s(b_2(System.currentTimeMillis().toShort()))
+        RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).signature(ObjectKey(System.currentTimeMillis().toShort()))
     }
 }

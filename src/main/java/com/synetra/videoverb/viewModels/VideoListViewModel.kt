@@ -5,23 +5,24 @@ import android.content.Context
 import android.database.ContentObserver
 import android.os.Handler
 import android.provider.MediaStore
-import androidx.lifecycle.o0_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.synetra.videoverb.data.VideoFile
-import ed.a_2
-import ed.b_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import media.VideoContentObserver
+import media.loadVideosInto
 
-class VideoListViewModel : o0_2(), a_2 {
-    val videoFiles = y_2<List<VideoFile>>()
+class VideoListViewModel : ViewModel(), KoinComponent {
+    val videoFiles = MutableLiveData<List<VideoFile>>()
     private var observer: ContentObserver? = null
     private val context: Context by lazy<Context>(LazyThreadSafetyMode.SYNCHRONIZED) {
         // Context is resolved from the dependency container's scope
-        val component: a_2 = this
-        (if (component is b_2) component.a() else component.i().a.d).b(Context::class, null, null)
+        get<Context>()
     }
 
     /**
@@ -32,7 +33,7 @@ class VideoListViewModel : o0_2(), a_2 {
     /**
      * Unregisters the observer if one was registered; otherwise nothing happens.
      */
-    override fun d() {
+    override fun onCleared() {
         observer?.let {
             context.contentResolver.unregisterContentObserver(it)
         }
@@ -54,19 +55,19 @@ class VideoListViewModel : o0_2(), a_2 {
     }
 
     fun loadVideoFiles() {
-        m7.d_2.f(this).launch {
+        viewModelScope.launch {
             val data = queryVideoFiles(this@VideoListViewModel)
             // LiveData is set on the main dispatcher after the query completes.
-            withContext(Dispatchers.Main) { videoFiles.k(data) }
+            withContext(Dispatchers.Main) { videoFiles.value = data }
 
             // The observer calls loadVideoFiles on every change, so it is registered once; later
             // reloads reuse it.
             if (observer == null) {
                 val contentObserver = VideoContentObserver({ loadVideoFiles() }, Handler())
-                // Watches the internal video collection including descendant URIs (true), so
+                // Watches the external video collection including descendant URIs (true), so
                 // changes under it also trigger a reload.
                 context.contentResolver.registerContentObserver(
-                    MediaStore.Video.Media.INTERNAL_CONTENT_URI,
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     true,
                     contentObserver
                 )

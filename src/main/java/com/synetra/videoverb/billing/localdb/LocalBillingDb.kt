@@ -4,13 +4,15 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import app.reverb.CustomReverbEntity
+import app.reverb.ExportPurchase
 import app.reverb.ReverbDao
 
 /**
  * Changing the Purchase entity needs a version bump and a migration, or Room fails when opening an
  * existing purchase_db.
  */
-@Database(entities = [Purchase::class], version = 1, exportSchema = false)
+@Database(entities = [CustomReverbEntity::class, ExportPurchase::class], version = 1, exportSchema = false)
 abstract class LocalBillingDb : RoomDatabase() {
 
     abstract fun getPurchaseDao(): ReverbDao
@@ -18,18 +20,25 @@ abstract class LocalBillingDb : RoomDatabase() {
     companion object {
 
         @Volatile
-        private var instance: LocalBillingDb? = null
+        var INSTANCE: LocalBillingDb? = null
 
         /**
          * Each call builds a new database object over the purchase_db file.
          */
-        fun create(context: Context): LocalBillingDb {
+        fun buildDatabase(context: Context): LocalBillingDb {
             return Room.databaseBuilder(
                 context,
                 LocalBillingDb::class.java,
                 "purchase_db"
             )
                 .build()
+        }
+
+        /** The one shared database, built on first use. */
+        fun getInstance(context: Context): LocalBillingDb {
+            return INSTANCE ?: synchronized(this) {
+                INSTANCE ?: buildDatabase(context.applicationContext).also { INSTANCE = it }
+            }
         }
     }
 }

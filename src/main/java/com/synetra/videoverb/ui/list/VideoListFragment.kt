@@ -16,6 +16,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.synetra.videoverb.R
 import com.synetra.videoverb.databinding.FragmentVideoListBinding
 import com.synetra.videoverb.viewModels.VideoListViewModel
@@ -165,7 +166,7 @@ class VideoListFragment : Fragment(R.layout.fragment_video_list), KoinComponent 
             adapter = this@VideoListFragment.adapter
         }
 
-        viewModel.videos.observe(this.viewLifecycleOwner) { videos ->
+        viewModel.videoFiles.observe(this.viewLifecycleOwner) { videos ->
             binding.progress.isVisible = false
 
             // A null list is treated like an empty one: the empty state and its add button are

@@ -40,14 +40,13 @@ import com.synetra.videoverb.databinding.FragmentPlayerBinding
 import com.synetra.videoverb.ui.reverb.AudioEffectViewModel
 import com.synetra.videoverb.utils.Reverb
 import com.synetra.videoverb.viewModels.PlayerViewModel
-import com.google.android.exoplayer2.ExoPlayerFactory
+import app.export.Result
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.gson.Gson
-import common.ExportState
 import common.observeOnce
 import effects.EffectType
 import export.ExportConfig
@@ -350,7 +349,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             effectsReverb.init(sampleRate, absolutePath)
             // Effects are applied only after a successful init. Each one is set to its own current
             // state against the newly initialized engine.
-            if (effectsReverb.isInitialized.get()) {
+            if (effectsReverb.initialized.get()) {
                 effectsReverb.setMix(
                     audioEffectViewModel.preferences.sharedPreferences.getFloat("reverb_mix", 0.6f),
                     0
@@ -372,7 +371,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             try {
                 // A new player is built every time the audio result is delivered, since onPause
                 // releases the previous one.
-                player = ExoPlayerFactory.newSimpleInstance(requireContext())
+                player = SimpleExoPlayer.Builder(requireContext()).build()
                 binding.playerView.player = player
                 binding.playerView.useController = false
                 val overlayFrameLayout = binding.playerView.overlayFrameLayout
@@ -550,7 +549,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                         // seeks to 50000 ms. If fileInfo is null, this always seeks to 0.
                         val position = (progress / 100 * (fileInfo?.duration ?: 0L)).toLong()
                         player.seekTo(position)
-                        reverb.seekToAndStop(position)
+                        reverb.seekToAndStop(position.toDouble())
                     }
 
                     override fun onProgressChanged(progress: Float, byUser: Boolean) {
@@ -586,7 +585,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
 
         playerViewModel.exportState.observe(viewLifecycleOwner) { exportStatus ->
             when (exportStatus) {
-                is ExportState.EXPORTING -> {
+                is Result.InProgress<*> -> {
                     binding.exportLayout.root.visibility = View.VISIBLE
                     binding.exportLayout.progressBar.visibility = View.VISIBLE
                     exportStatus.progress?.let { progress ->
@@ -596,7 +595,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                     }
                 }
 
-                is ExportState.EXPORT_FINISH -> {
+                is Result.Success<*> -> {
                     exporting = false
                     exportJob?.cancel()
                     binding.exportLayout.progressText.text = ""
@@ -605,9 +604,9 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                     setExportMenuEnabled(true)
                 }
 
-                is ExportState.EXPORT_ERROR -> {
+                is Result.Error -> {
                     exportJob?.cancel()
-                    exportStatus.message?.takeIf { it.isNotEmpty() }?.also {
+                    exportStatus.error?.takeIf { it.isNotEmpty() }?.also {
                         showToast(it)
                     }
                     CoroutineScope(Dispatchers.Main).launch {
@@ -615,10 +614,11 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                     }
                 }
 
-                is ExportState.EXPORT_STARTED -> exportJob = CoroutineScope(Dispatchers.Main).launch {
+                is Result.Loading -> exportJob = CoroutineScope(Dispatchers.Main).launch {
                     showExportProgress()
                 }
-                is ExportState.EXPORT_CANCELED -> exportJob?.cancel()
+                is Result.Idle -> exportJob?.cancel()
+                null -> Unit // nothing started yet
             }
         }
     }
@@ -692,11 +692,11 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
      * postValue is used because merge callbacks come from the IO coroutine started in exportMedia.
      */
     private fun onMediaMergerError(error: String) {
-        playerViewModel.exportState.postValue(ExportState.EXPORT_ERROR(error))
+        playerViewModel.exportState.postValue(Result.Error(error))
     }
 
     private fun onMediaMergerProgressChanged(progress: Float) {
-        playerViewModel.exportState.postValue(ExportState.EXPORTING(progress))
+        playerViewModel.exportState.postValue(Result.InProgress(progress))
     }
 
     private fun resetExportState() {
@@ -716,7 +716,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
     private fun showExportOptions() {
         // Setting EXPORT_CANCELED makes the observer cancel any running export job. Setting .value
         // requires the main thread.
-        playerViewModel.exportState.value = ExportState.EXPORT_CANCELED
+        playerViewModel.exportState.value = Result.Idle
 
         if (wasPlaying) {
             reverb.onPlayPause(false)
@@ -778,7 +778,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
     private fun setExportMenuEnabled(enabled: Boolean) {
         try {
             val toolbar = (activity as MainActivity?)
-                ?.findViewById<Toolbar>(R.id.tool_bar)
+                ?.findViewById<Toolbar>(R.id.toolbar)
             // Disables or enables the export action in the activity toolbar; any failure is only
             // logged.
             val menu = toolbar?.menu
@@ -807,7 +807,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
         player.playWhenReady = wasPlaying
         if (playbackPosition != 0L) {
             player.seekTo(playbackPosition)
-            reverb.seekToAndStop(playbackPosition)
+            reverb.seekToAndStop(playbackPosition.toDouble())
         }
 
         // Keep the restored position instead of resetting to the default one

@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import com.synetra.videoverb.MainActivity
 import com.synetra.videoverb.R
 import com.synetra.videoverb.databinding.FragmentExportSuccessBinding
-import delegates.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class ExportSuccessFragment : Fragment(R.layout.fragment_export_success) {
 

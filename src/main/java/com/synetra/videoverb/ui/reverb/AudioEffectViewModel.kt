@@ -1,14 +1,15 @@
 package com.synetra.videoverb.ui.reverb
 
-import Z8.a_2
+import timber.log.Timber
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import com.synetra.videoverb.utils.CustomDelayState
 import com.synetra.videoverb.utils.CustomReverbState
 import com.synetra.videoverb.utils.PresetReverbState
 import com.synetra.videoverb.utils.Reverb
 import com.google.gson.Gson
 import effects.AudioEffectType
+import effects.EffectType
 import effects.reverbPresets
 import storage.EffectPreferences
 
@@ -16,23 +17,23 @@ import storage.EffectPreferences
  * Централизованная логика управления аудио эффектами и конфигами
  */
 class AudioEffectViewModel(
-	private val preferences: EffectPreferences,
-	private val reverb: Reverb,
+	val preferences: EffectPreferences,
+	val reverb: Reverb,
 ) : ViewModel() {
 
 	// === Состояния всех эффектов ===
-	val customReverbState = w_2<CustomReverbState>().apply {
-		k(preferences.loadCustomReverbState())
+	val customReverbState = MutableLiveData<CustomReverbState>().apply {
+		value = preferences.loadCustomReverbState()
 	}
-	val presetReverbState = w_2<PresetReverbState>().apply {
-		k(preferences.loadPresetReverbState())
+	val presetReverbState = MutableLiveData<PresetReverbState>().apply {
+		value = preferences.loadPresetReverbState()
 	}
 
-	val customDelayState = w_2<CustomDelayState>().apply {
+	val customDelayState = MutableLiveData<CustomDelayState>().apply {
 		// Сохранённое состояние или значения по умолчанию
 		val json = preferences.sharedPreferences.getString("custom_delay_state", null)
 		// A stored JSON of "null" makes fromJson return null, and the !! then throws.
-		k(
+		setValue(
 			if (json == null) CustomDelayState(false, 0.5f, 128.0f, 0.5f)
 			else Gson().fromJson(json, CustomDelayState::class.java)!!
 		)
@@ -41,20 +42,20 @@ class AudioEffectViewModel(
 	// === Универсальная проверка активности ===
 	fun isAudioEffectEnabled(type: AudioEffectType): Boolean = when (type) {
 		// Throws if the state was never loaded or was replaced with null.
-		AudioEffectType.CUSTOM_REVERB -> customReverbState.d()!!.isEnabled
-		AudioEffectType.PRESET_REVERB -> presetReverbState.d()!!.isEnabled
-		AudioEffectType.CUSTOM_DELAY -> customDelayState.d()!!.isEnabled
+		AudioEffectType.CUSTOM_REVERB -> customReverbState.value!!.isEnabled
+		AudioEffectType.PRESET_REVERB -> presetReverbState.value!!.isEnabled
+		AudioEffectType.CUSTOM_DELAY -> customDelayState.value!!.isEnabled
 	}
 
 	// === Универсальное включение/выключение ===
 	fun setAudioEffectEnabled(type: AudioEffectType, isEnabled: Boolean) {
-		a_2.c("onAudioEffectChanged: type=$type, isEnabled=$isEnabled")
+		Timber.d("onAudioEffectChanged: type=$type, isEnabled=$isEnabled")
 
 		when (type) {
 			AudioEffectType.CUSTOM_REVERB -> {
 
-				customReverbState.k(
-					customReverbState.d()?.copy(isEnabled = isEnabled)
+				customReverbState.setValue(
+					customReverbState.value?.copy(isEnabled = isEnabled)
 				)
 
 				// Custom and preset reverb are mutually exclusive, so enabling one always disables
@@ -62,8 +63,8 @@ class AudioEffectViewModel(
 				if (isEnabled) {
 
 					// Выключаем предустановку, если она была активна
-					presetReverbState.k(
-						presetReverbState.d()?.copy(isEnabled = false)
+					presetReverbState.setValue(
+						presetReverbState.value?.copy(isEnabled = false)
 					)
 
 					if (reverb.initialized.get())
@@ -72,7 +73,7 @@ class AudioEffectViewModel(
 
 				// The current params are re-sent even when disabling. This does nothing unless the
 				// engine is initialized.
-				customReverbState.d()!!.apply {
+				customReverbState.value!!.apply {
 					setCustomReverbParams(
 						width = width,
 						damp = damp,
@@ -84,33 +85,33 @@ class AudioEffectViewModel(
 			}
 
 			AudioEffectType.PRESET_REVERB -> {
-				presetReverbState.k(
-					presetReverbState.d()?.copy(isEnabled = isEnabled)
+				presetReverbState.setValue(
+					presetReverbState.value?.copy(isEnabled = isEnabled)
 				)
 
 				if (isEnabled) {
 
 					// Выключаем кастомный ревербератор, если он был активен
-					customReverbState.k(
-						customReverbState.d()?.copy(isEnabled = false)
+					customReverbState.setValue(
+						customReverbState.value?.copy(isEnabled = false)
 					)
 
 					if (reverb.initialized.get())
 						reverb.setReverbEnabled(true)
 				}
 
-				setReverbPreset(presetReverbState.d()!!.preset)
+				setReverbPreset(presetReverbState.value!!.preset)
 			}
 
 			AudioEffectType.CUSTOM_DELAY -> {
 
-				customDelayState.k(
-					customDelayState.d()?.copy(isEnabled = isEnabled)
+				customDelayState.setValue(
+					customDelayState.value?.copy(isEnabled = isEnabled)
 				)
 
 				if (reverb.initialized.get()) {
-					a_2.c("setEchoEnabled: $isEnabled")
-					customDelayState.d()!!.apply {
+					Timber.d("setEchoEnabled: $isEnabled")
+					customDelayState.value!!.apply {
 						reverb.setEchoEnabled(isEnabled)
 						reverb.setEchoValues(bmp, decay, beats)
 					}
@@ -121,10 +122,10 @@ class AudioEffectViewModel(
 
 		// This runs for every effect type. The engine reverb goes off only when both the custom
 		// and preset states are disabled.
-		if (!customReverbState.d()!!.isEnabled &&
-			!presetReverbState.d()!!.isEnabled
+		if (!customReverbState.value!!.isEnabled &&
+			!presetReverbState.value!!.isEnabled
 		) {
-			a_2.c("Disable reverb")
+			Timber.d("Disable reverb")
 			if (reverb.initialized.get())
 				reverb.setReverbEnabled(false)
 		}
@@ -134,11 +135,11 @@ class AudioEffectViewModel(
 	// === Методы управления ===
 
 	fun setReverbPreset(index: Int) {
-		a_2.c("setReverbPreset: index=$index")
+		Timber.d("setReverbPreset: index=$index")
 		// The lookup comes before the state update, so a failing index leaves the stored preset
 		// unchanged.
 		val preset = reverbPresets[index]
-		presetReverbState.k(presetReverbState.d()?.copy(preset = index))
+		presetReverbState.setValue(presetReverbState.value?.copy(preset = index))
 		if (reverb.initialized.get())
 			// Engine slots start at 1: width=1, damp=2, size=3, preDelay=4, lowCut=5. This is the
 			// same numbering setCustomReverbParams uses.
@@ -157,23 +158,23 @@ class AudioEffectViewModel(
 		if (reverb.initialized.get()) {
 			width?.let {
 				reverb.setParameter(it, 0 + 1)
-				customReverbState.k(customReverbState.d()?.copy(width = it))
+				customReverbState.setValue(customReverbState.value?.copy(width = it))
 			}
 			damp?.let {
 				reverb.setParameter(it, 1 + 1)
-				customReverbState.k(customReverbState.d()?.copy(damp = it))
+				customReverbState.setValue(customReverbState.value?.copy(damp = it))
 			}
 			size?.let {
 				reverb.setParameter(it, 2 + 1)
-				customReverbState.k(customReverbState.d()?.copy(size = it))
+				customReverbState.setValue(customReverbState.value?.copy(size = it))
 			}
 			preDelay?.let {
 				reverb.setParameter(it, 3 + 1)
-				customReverbState.k(customReverbState.d()?.copy(preDelay = it))
+				customReverbState.setValue(customReverbState.value?.copy(preDelay = it))
 			}
 			lowCut?.let {
 				reverb.setParameter(it, 4 + 1)
-				customReverbState.k(customReverbState.d()?.copy(lowCut = it))
+				customReverbState.setValue(customReverbState.value?.copy(lowCut = it))
 			}
 		}
 	}
@@ -182,4 +183,9 @@ class AudioEffectViewModel(
 		super.onCleared()
 		reverb.release()
 	}
+
+	// The player's names for the same switch (EffectType is AudioEffectType).
+	fun setEffectState(type: EffectType, isEnabled: Boolean) = setAudioEffectEnabled(type, isEnabled)
+
+	fun getEffectState(type: EffectType): Boolean = isAudioEffectEnabled(type)
 }

@@ -1,0 +1,7 @@
+package app.reverb
+
+import androidx.room.Entity
+
+/** The custom reverb controls are bought. */
+@Entity(tableName = "custom_reverb")
+class CustomReverbEntity(acquired: Boolean) : ExportEntity(acquired)

@@ -1,0 +1,4 @@
+package preferences
+
+/** The payments preferences, as the newer player names them. */
+typealias AppPreferences = prefs.PrefsHolder
