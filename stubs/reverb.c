@@ -3,9 +3,10 @@
  * real one plays the audio on the device and renders the reverb; it is not available here).
  * It keeps the state the app gives it: the opened file, sample rate and buffer size, playing or
  * paused, the play position in ms, the parameters (0 mix, 1 width, 2 damp, 3 room size,
- * 4 pre-delay ms, 5 low cut Hz) and the effect on/off. writeToFile writes a 16-bit PCM WAV: the
- * opened audio when it is such a WAV, with a small reverb while the effect is on, else one second
- * of silence. Opening a file stops playing, goes to 0 ms and turns the effect on.
+ * 4 pre-delay ms, 5 low cut Hz), the effect on/off and the echo (on/off, bpm, decay, beats).
+ * writeToFile writes a 16-bit PCM WAV: the opened audio when it is such a WAV, with a small reverb
+ * while the effect is on and the echo while it is on, else one second of silence. Opening a file
+ * stops playing, goes to 0 ms and turns the effect on; close forgets the file.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -21,6 +22,8 @@ static char path[4096];
 static int sample_rate, buffer_size, playing, fx_on = 1;
 static double position_ms, started_ms;
 static float params[PARAMS];
+static int echo_on;
+static float echo_bpm, echo_decay, echo_beats;
 
 static double now_ms(void) {
     struct timespec t;
@@ -78,6 +81,30 @@ Java_com_synetra_videoverb_utils_Reverb_seekToAndStop(JNIEnv *env, jobject thiz,
 
 JNIEXPORT void JNICALL
 Java_com_synetra_videoverb_utils_Reverb_setPlayTimeToZero(JNIEnv *env, jobject thiz) {
+    move_to(0);
+}
+
+JNIEXPORT void JNICALL
+Java_com_synetra_videoverb_utils_Reverb_setReverbEnabled(JNIEnv *env, jobject thiz, jboolean enabled) {
+    fx_on = enabled ? 1 : 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_synetra_videoverb_utils_Reverb_setEchoEnabled(JNIEnv *env, jobject thiz, jboolean enabled) {
+    echo_on = enabled ? 1 : 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_synetra_videoverb_utils_Reverb_setEchoValues(JNIEnv *env, jobject thiz, jfloat bpm, jfloat decay, jfloat beats) {
+    echo_bpm = bpm;
+    echo_decay = decay;
+    echo_beats = beats;
+}
+
+JNIEXPORT void JNICALL
+Java_com_synetra_videoverb_utils_Reverb_close(JNIEnv *env, jobject thiz) {
+    path[0] = 0;
+    playing = 0;
     move_to(0);
 }
 
@@ -145,6 +172,14 @@ Java_com_synetra_videoverb_utils_Reverb_writeToFile(JNIEnv *env, jobject thiz, j
     int channels = 1, rate = sample_rate > 0 ? sample_rate : 44100;
     int16_t *samples = path[0] ? read_wav(path, &count, &channels, &rate) : NULL;
     if (samples && fx_on) apply_reverb(samples, count, channels, rate);
+    if (samples && echo_on && echo_bpm > 0) {
+        /* One echo every `beats` beats at `bpm`, each `decay` times the one before. */
+        long delay = (long) (60.0 / echo_bpm * echo_beats * rate) * channels;
+        for (long i = delay; delay > 0 && i < count; i++) {
+            float out = samples[i] + echo_decay * samples[i - delay];
+            samples[i] = out > 32767 ? 32767 : out < -32768 ? -32768 : (int16_t) out;
+        }
+    }
     if (!samples) {
         channels = 1;
         count = rate;
@@ -169,36 +204,10 @@ JNIEXPORT jstring JNICALL
 Java_com_synetra_videoverb_utils_Reverb_state(JNIEnv *env, jobject thiz) {
     char text[4352];
     snprintf(text, sizeof text,
-             "file=%s rate=%d buffer=%d playing=%d position=%.0f fx=%d mix=%g width=%g damp=%g room=%g predelay=%g lowcut=%g",
+             "file=%s rate=%d buffer=%d playing=%d position=%.0f fx=%d mix=%g width=%g damp=%g room=%g predelay=%g lowcut=%g"
+             " echo=%d bpm=%g decay=%g beats=%g",
              path, sample_rate, buffer_size, playing, position(), fx_on,
-             params[MIX], params[WIDTH], params[DAMP], params[ROOM], params[PREDELAY], params[LOWCUT]);
+             params[MIX], params[WIDTH], params[DAMP], params[ROOM], params[PREDELAY], params[LOWCUT],
+             echo_on, echo_bpm, echo_decay, echo_beats);
     return (*env)->NewStringUTF(env, text);
-}
-
-/* The view-binding player's engine calls: reverb on/off, the delay (echo) and closing the audio. */
-static int echo_on;
-static float echo_bpm, echo_decay, echo_beats;
-
-JNIEXPORT void JNICALL
-Java_com_synetra_videoverb_utils_Reverb_setReverbEnabled(JNIEnv *env, jobject thiz, jboolean enabled) {
-    fx_on = enabled ? 1 : 0;
-}
-
-JNIEXPORT void JNICALL
-Java_com_synetra_videoverb_utils_Reverb_setEchoEnabled(JNIEnv *env, jobject thiz, jboolean enabled) {
-    echo_on = enabled ? 1 : 0;
-}
-
-JNIEXPORT void JNICALL
-Java_com_synetra_videoverb_utils_Reverb_setEchoValues(JNIEnv *env, jobject thiz, jfloat bpm, jfloat decay, jfloat beats) {
-    echo_bpm = bpm;
-    echo_decay = decay;
-    echo_beats = beats;
-}
-
-JNIEXPORT void JNICALL
-Java_com_synetra_videoverb_utils_Reverb_close(JNIEnv *env, jobject thiz) {
-    path[0] = 0;
-    playing = 0;
-    move_to(0);
 }

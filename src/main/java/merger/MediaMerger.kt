@@ -6,6 +6,8 @@ import com.synetra.media.FileInfo
 import com.synetra.media.MediaFileResult
 import com.synetra.videoverb.data.MediaFile
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The callback form of the merge step: runs [app.audio.extraction.MediaMerger] on the rendered
@@ -22,7 +24,8 @@ class MediaMerger(
         AUDIO(ExtractionMode.AudioOnly)
     }
 
-    fun merge(type: Type, info: FileInfo, audioFile: File) {
+    /** The merge step is an AsyncTask: it is made and started on the main thread. */
+    suspend fun merge(type: Type, info: FileInfo, audioFile: File): Unit = withContext(Dispatchers.Main) {
         val merger = app.audio.extraction.MediaMerger(object : app.audio.extraction.MediaMerger.MergeListener {
             override fun onProgress(progress: Float) = this@MediaMerger.onProgress(progress)
 
@@ -42,5 +45,6 @@ class MediaMerger(
                 mimeType = info.mimeType
             )
         )
+        Unit
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import com.synetra.videoverb.device.FolderMediaStore
 import java.io.File
 import org.junit.After
@@ -45,6 +46,8 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         val prefs = File(app.dataDir, "shared_prefs")
         File(device, "shared_prefs").takeIf { it.isDirectory }?.copyRecursively(prefs, overwrite = true)
+        // the device creates the manifest's providers: androidx.startup runs the app's initializers
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         System.getProperty("start.videos")?.let {
             FolderMediaStore.folder = File(it)
             Robolectric.setupContentProvider(FolderMediaStore::class.java, "media")

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.util.Log
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -66,7 +67,7 @@ class StartTest {
         val tabs = onboarding.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(3, pager.adapter!!.itemCount)
         assertEquals(3, tabs.tabCount)
-        assertEquals("Pick a video", onboarding.findViewById<android.widget.TextView>(R.id.onboarding_title).text)
+        assertEquals("Pick a video", onboarding.findViewById<TextView>(R.id.onboarding_title).text)
         tabs.getTabAt(2)!!.select()
         idle()
         assertEquals(2, pager.currentItem)
@@ -105,7 +106,10 @@ class StartTest {
 
         menu.performIdentifierAction(R.id.purchase_pro, 0)
         assertEquals(PaywallActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(20) { // the frames of the drawer's closing slide
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            drawer.computeScroll()
+        }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
     }
 

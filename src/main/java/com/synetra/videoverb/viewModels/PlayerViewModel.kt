@@ -141,7 +141,7 @@ class PlayerViewModel : ViewModel(), KoinComponent {
     }
 
     /** Merges [config] with merger.MediaMerger, reporting through exportState, then saves it. */
-    fun export(config: export.ExportConfig) {
+    suspend fun export(config: export.ExportConfig) {
         exportState.postValue(Result.Loading)
         merger.MediaMerger(
             context,

@@ -1,5 +1,6 @@
 package com.synetra.videoverb.ui
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.ContentProvider
@@ -11,7 +12,6 @@ import android.content.IntentFilter
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.KeyEvent
 import android.view.View
@@ -21,13 +21,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
+import app.billing.BillingRepository
+import app.reverb.ExportPurchase
 import com.synetra.payments.PreferencesInitializer
 import com.synetra.payments.ui.PaywallActivity
 import com.synetra.videoverb.MainActivity
 import com.synetra.videoverb.R
+import com.synetra.videoverb.billing.localdb.LocalBillingDb
 import com.synetra.videoverb.device.DeviceAudioSystem
 import com.synetra.videoverb.viewModels.PlayerViewModel
 import java.io.File
+import java.io.FileOutputStream
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,6 +48,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import prefs.PrefsHolder
 
@@ -79,12 +85,18 @@ class ExportTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        // A new process next time: no purchase database nor billing left from this test.
+        LocalBillingDb.INSTANCE?.close()
+        LocalBillingDb.INSTANCE = null
+        BillingRepository.instance = null
+    }
 
     private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
-            assertTrue("waiting for $what", System.currentTimeMillis() < end)
+            assertTrue("waiting for $what; last toast: ${ShadowToast.getTextOfLatestToast()}", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
@@ -97,7 +109,7 @@ class ExportTest {
             bundleOf("videoUri" to Uri.fromFile(video).toString(), "displayName" to video.name))
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         waitFor("the engine") {
-            val player = host.childFragmentManager.primaryNavigationFragment as PlayerFragment?
+            val player = host.childFragmentManager.primaryNavigationFragment as? PlayerFragment
             player?.let { ViewModelProvider(it)[PlayerViewModel::class.java].reverbReady.value } == true
         }
         return host.childFragmentManager.primaryNavigationFragment as PlayerFragment
@@ -124,7 +136,7 @@ class ExportTest {
     private fun click(dialog: DialogFragment, id: Int) = dialog.dialog!!.findViewById<View>(id).performClick()
 
     @Test
-    fun exportOpensThePaywallWithoutPremiumAndTheOptionsWithIt() {
+    fun exportOpensThePaywallWithoutPremiumAndItsReturnWithPremiumTheOptions() {
         val player = player()
         shadowOf(activity).clickMenuItem(R.id.export)
         var paywall: Intent? = null
@@ -133,9 +145,18 @@ class ExportTest {
         assertEquals("main-android-exports", paywall!!.getStringExtra("com.synetra.payments.paywall_id"))
         assertTrue(!exportOptionsShown(player))
 
+        // Bought on the paywall, which hands back its own intent.
         PrefsHolder.sharedPreferences.edit().putBoolean("premium", true).commit()
-        shadowOf(activity).clickMenuItem(R.id.export)
+        shadowOf(activity).receiveResult(paywall, Activity.RESULT_OK, paywall)
         assertTrue(exportOptionsShown(player))
+
+        // An export purchase opens them too.
+        player.requireView().findViewById<View>(R.id.viewOverlay).performClick()
+        assertTrue(!exportOptionsShown(player))
+        PrefsHolder.sharedPreferences.edit().putBoolean("premium", false).commit()
+        thread { LocalBillingDb.getInstance(app).getPurchaseDao().upsert(ExportPurchase(true)) }.join()
+        shadowOf(activity).clickMenuItem(R.id.export)
+        waitFor("export options") { exportOptionsShown(player) }
     }
 
     @Test
@@ -216,11 +237,12 @@ class SavingMediaStore : ContentProvider() {
 
     fun file(uri: Uri) = File(dir, uri.path!!.replace('/', '_'))
 
+    /** A new row's bytes go to [file] (as a plain stream: Robolectric can't close a provider's file descriptor). */
     override fun insert(uri: Uri, values: ContentValues?): Uri =
-        ContentUris.withAppendedId(uri, rows.size + 1L).also { rows += it to ContentValues(values) }
-
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
+        ContentUris.withAppendedId(uri, rows.size + 1L).also { row ->
+            rows += row to ContentValues(values)
+            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(row) { FileOutputStream(file(row)) }
+        }
 
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) = null

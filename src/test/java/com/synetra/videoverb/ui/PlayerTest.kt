@@ -173,10 +173,11 @@ class PlayerTest {
         assertEquals(PaywallActivity::class.java.name, paywall.component!!.className)
         assertEquals("main-android-reverb", paywall.getStringExtra("com.synetra.payments.paywall_id"))
         assertEquals(View.GONE, controls.visibility)
-        // Bought: the controls open.
+        // Bought on the paywall: its result opens the controls.
         PrefsHolder.sharedPreferences.edit().putBoolean("reverb", true).commit()
-        view<View>(R.id.buttonCustomPreset).performClick()
+        shadowOf(activity).receiveResult(paywall, android.app.Activity.RESULT_OK, paywall)
         assertEquals(View.VISIBLE, controls.visibility)
+        assertEquals(View.GONE, view<View>(R.id.buyCustomReverb).visibility)
     }
 
     @Test

@@ -62,7 +62,7 @@ class VideoListFragmentTest {
     private fun video(name: String, seconds: Int = 0) = File(folder.root, name).writeBytes(
         "....mvhd".toByteArray() + ByteBuffer.allocate(20).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).array())
 
-    private fun start(intent: Intent? = null): MainActivity {
+    private fun start(intent: Intent? = null, onlyCreate: Boolean = false): MainActivity {
         FolderMediaStore.folder = folder.root
         Robolectric.setupContentProvider(FolderMediaStore::class.java, "media")
         Robolectric.setupContentProvider(Documents::class.java, "docs")
@@ -70,7 +70,7 @@ class VideoListFragmentTest {
         PreferencesInitializer().create(app) // androidx.startup's part at process start
         app.getSharedPreferences("com.synetra.videoverb", Context.MODE_PRIVATE).edit().putBoolean("first_run", true).commit()
         shadowOf(app).grantPermissions(*MainActivity.REQUIRED_PERMISSIONS)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).run { if (onlyCreate) create() else setup() }.get()
     }
 
     private fun idle() = repeat(10) {
@@ -149,7 +149,8 @@ class VideoListFragmentTest {
     @Test
     fun viewIntentOpensThePlayer() {
         video("a.mp4", 5)
-        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1")))
+        // checked once created: the player leaves again when it can't read the audio of this stand-in file
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1")), onlyCreate = true)
         assertPlayerOpened(activity, "content://media/external/video/media/1", null)
     }
 }

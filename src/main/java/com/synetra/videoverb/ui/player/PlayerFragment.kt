@@ -714,7 +714,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
     }
 
     private fun showExportOptions() {
-        // Setting EXPORT_CANCELED makes the observer cancel any running export job. Setting .value
+        // Setting Idle makes the observer cancel any running export job. Setting .value
         // requires the main thread.
         playerViewModel.exportState.value = Result.Idle
 
