@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.startup.InitializationProvider
 import com.synetra.videoverb.device.FolderMediaStore
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,7 +88,7 @@ class StartApp {
     /** Lets the main looper and the app's background work run for a while. */
     private fun settle() {
         repeat(20) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
         }
         shadowOf(Looper.getMainLooper()).idle()

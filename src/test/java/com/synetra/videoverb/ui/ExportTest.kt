@@ -32,6 +32,7 @@ import com.synetra.videoverb.device.DeviceAudioSystem
 import com.synetra.videoverb.viewModels.PlayerViewModel
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,7 +98,7 @@ class ExportTest {
         val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             assertTrue("waiting for $what; last toast: ${ShadowToast.getTextOfLatestToast()}", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
     }

@@ -27,6 +27,7 @@ import com.synetra.videoverb.ui.utils.LoopingViewPager
 import com.synetra.videoverb.utils.Reverb
 import com.synetra.videoverb.viewModels.PlayerViewModel
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -81,7 +82,7 @@ class PlayerTest {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             assertTrue("waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
