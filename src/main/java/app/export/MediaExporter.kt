@@ -43,7 +43,7 @@ object MediaExporter {
 
     /**
      * Copies cacheFile into a new MediaStore entry and deletes the cache file. Returns null if the
-     * entry or either stream cannot be opened.
+     * entry or either stream cannot be opened; a failed copy throws and keeps the cache file.
      */
     fun saveToMediaStore(context: Context, cacheFile: File, mode: ExtractionMode): StorageFile? {
         // Save desired filename to media store
@@ -67,19 +67,20 @@ object MediaExporter {
         val cr = context.contentResolver
         val newUri = cr.insert(contentCollection, contentValues) ?: return null
         val inputStream = cr.openInputStream(Uri.fromFile(cacheFile)) ?: return null
-        val outputStream = cr.openOutputStream(newUri) ?: return null
-
-        val buf = ByteArray(8192)
-        var len = inputStream.read(buf)
-        while (len >= 0) {
-            outputStream.write(buf, 0, len)
-            len = inputStream.read(buf)
+        inputStream.use {
+            val outputStream = cr.openOutputStream(newUri) ?: return null
+            outputStream.use {
+                val buf = ByteArray(8192)
+                var len = inputStream.read(buf)
+                while (len >= 0) {
+                    outputStream.write(buf, 0, len)
+                    len = inputStream.read(buf)
+                }
+            }
         }
 
-        // The cache file is deleted only after the whole copy has been written.
+        // The cache file is deleted only after the whole copy has been written and closed.
         cacheFile.delete()
-        inputStream.close()
-        outputStream.close()
 
         return StorageFile(newUri, "$destinationSubfolder/$desiredFilename")
     }

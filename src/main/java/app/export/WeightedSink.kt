@@ -6,9 +6,11 @@ class WeightedSink(private val collector: ProgressCollector): ProgressSink {
      * total.
      */
     override fun setProgress(progress: Float) {
-        collector.sinks[this]?.let {
-            collector.sinks[this]?.value = progress
-            collector.updateProgress()
-        } ?: throw IllegalArgumentException("Sink not (or no longer) registered to this collector")
+        synchronized(collector.sinks) {
+            collector.sinks[this]?.let {
+                collector.sinks[this]?.value = progress
+                collector.updateProgress()
+            } ?: throw IllegalArgumentException("Sink not (or no longer) registered to this collector")
+        }
     }
 }

@@ -56,9 +56,14 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
             } catch (e: Exception) {
                 var inputStream: FileInputStream? = null
                 inputStream = FileInputStream(audioPath)
-                val inputFD: FileDescriptor? = inputStream.getFD()
-                if (inputFD != null) {
-                    audioExtractor.setDataSource(inputFD)
+                // The extractor keeps its own copy of the descriptor, so the stream is closed here.
+                try {
+                    val inputFD: FileDescriptor? = inputStream.getFD()
+                    if (inputFD != null) {
+                        audioExtractor.setDataSource(inputFD)
+                    }
+                } finally {
+                    inputStream.close()
                 }
             }
             val trackCount = videoExtractor.trackCount
@@ -166,6 +171,8 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
             }
         } catch (e: Throwable) {
             log.error(e)
+            // A failed mux is reported as the merge error, not as a completed file.
+            lastError = e as? Exception ?: Exception(e)
         } finally {
             // Both extractors and the muxer are released on every path. A muxer release error is
             // logged.

@@ -71,7 +71,7 @@ private fun legacySaveToExternalStorage(
     android.media.MediaScannerConnection.scanFile(
         context,
         arrayOf(target.toString()),
-        arrayOf(target.name),
+        arrayOf(if (exportType == ExtractionMode.AudioOnly) "audio/aac" else "video/mp4"),
         null
     )
 
