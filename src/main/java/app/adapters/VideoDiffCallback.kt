@@ -6,10 +6,10 @@ import com.synetra.videoverb.data.VideoFile
 
 class VideoDiffCallback : DiffUtil.ItemCallback<VideoFile>() {
     override fun areItemsTheSame(oldItem: VideoFile, newItem: VideoFile): Boolean {
-        return false
+        return oldItem.uri == newItem.uri
     }
 
     override fun areContentsTheSame(oldItem: VideoFile, newItem: VideoFile): Boolean {
-        return false
+        return oldItem == newItem
     }
 }

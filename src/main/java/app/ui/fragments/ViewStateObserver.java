@@ -245,18 +245,8 @@ public final class ViewStateObserver implements Observer<Object> {
                         throw null;
                     }
 
-                    // The list is handed over only while the adapter shows nothing, so later
-                    // emissions do not replace a populated list.
-                    if(adapter.getCurrentList().isEmpty()) {
-                        adapter = this$0.adapter;
-                        if(adapter == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-                            throw null;
-                        }
-
-                        // Hand the new list to the adapter's differ
-                        adapter.submitList(list);
-                    }
+                    // Hand the new list to the adapter's differ, so added and removed videos show
+                    adapter.submitList(list);
                 }
                 else {
                     ((RecyclerView)this$0.getCachedView(R.id.recyclerVideoList)).setVisibility(8);

@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
                 .append("Issue -")
                 .toString()
         } catch (e: PackageManager.NameNotFoundException) {
-            Timber.e(e.printStackTrace().toString())
+            Timber.e(e)
             ""
         }
     }

@@ -48,8 +48,8 @@ class VideoListFragment : Fragment(), KoinComponent {
       // The launcher is registered in onCreate because launchers must be registered before the
       // fragment starts. A picked file goes through the checks in onActivityResult.
       filePicker =  registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { onActivityResult(73, it.resultCode, it.data) }
-      // Open a video handed to the activity directly
-      requireActivity().intent?.data?.let { uri ->
+      // Open a video handed to the activity directly; a recreated fragment finds the player restored
+      requireActivity().intent?.data?.takeIf { savedInstanceState == null }?.let { uri ->
           NavHostFragment.findNavController(this).navigate(ActionVideoListFragmentToPlayerFragment(uri.toString(), null))
       }
   }
@@ -89,7 +89,7 @@ class VideoListFragment : Fragment(), KoinComponent {
  fun openFilePicker() {
     val pickIntent = Intent(Intent.ACTION_OPEN_DOCUMENT).setType("video/*")
             .putExtra(Intent.EXTRA_LOCAL_ONLY, false)
-            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             .addCategory(Intent.CATEGORY_OPENABLE)
     filePicker.launch(pickIntent, null)

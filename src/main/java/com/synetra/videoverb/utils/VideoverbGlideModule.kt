@@ -12,7 +12,7 @@ class VideoverbGlideModule : AppGlideModule() {
      * Truncating milliseconds to Short wraps, so this value repeats every 65,536 ms.
      */
     override fun applyOptions(context: Context, builder: GlideBuilder) {
-        // Request options with a time-based signature; the builder is left unchanged
-        RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).signature(ObjectKey(System.currentTimeMillis().toShort()))
+        // Default request options with a time-based signature
+        builder.setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).signature(ObjectKey(System.currentTimeMillis().toShort())))
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,8 @@ class VideoListFragmentTest {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     @After
     fun tearDown() {
         stopKoin()
@@ -70,7 +73,8 @@ class VideoListFragmentTest {
         PreferencesInitializer().create(app) // androidx.startup's part at process start
         app.getSharedPreferences("com.synetra.videoverb", Context.MODE_PRIVATE).edit().putBoolean("first_run", true).commit()
         shadowOf(app).grantPermissions(*MainActivity.REQUIRED_PERMISSIONS)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).run { if (onlyCreate) create() else setup() }.get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        return controller.run { if (onlyCreate) create() else setup() }.get()
     }
 
     private fun idle() = repeat(10) {
@@ -144,13 +148,23 @@ class VideoListFragmentTest {
         idle()
         assertEquals(View.GONE, empty.visibility)
         assertEquals(1, activity.findViewById<RecyclerView>(R.id.recyclerVideoList).adapter!!.itemCount)
+
+        video("b.mp4", 3)
+        activity.contentResolver.notifyChange(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null)
+        idle()
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerVideoList).adapter!!.itemCount)
     }
 
     @Test
-    fun viewIntentOpensThePlayer() {
-        video("a.mp4", 5)
-        // checked once created: the player leaves again when it can't read the audio of this stand-in file
-        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1")), onlyCreate = true)
-        assertPlayerOpened(activity, "content://media/external/video/media/1", null)
+    fun viewIntentOpensThePlayer_onceAcrossARecreation() {
+        val clip = File(folder.root, "clip.mp4") // a video the player can play, so it stays
+        javaClass.getResourceAsStream("/player/clip.mp4")!!.use { clip.writeBytes(it.readBytes()) }
+        val uri = Uri.fromFile(clip).toString()
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+        assertPlayerOpened(activity, uri, null)
+        // Recreated (e.g. rotated): the restored player is the only one above the list.
+        controller.recreate()
+        controller.get().nav.popBackStack()
+        assertEquals(R.id.main_fragment, controller.get().nav.currentDestination?.id)
     }
 }

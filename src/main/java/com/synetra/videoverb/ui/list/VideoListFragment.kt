@@ -53,22 +53,13 @@ class VideoListFragment : Fragment(R.layout.fragment_video_list), KoinComponent 
         filePicker = registerForActivityResult(
             StartActivityForResult()
         ) { result: ActivityResult ->
-            val uri = result.data?.data
-            // A cancelled pick carries no data URI, so nothing happens. Only the single data URI
-            // is read here.
-            if (uri != null) {
-                findNavController().navigate(
-                    OpenVideoAction(
-                        uri.toString(),
-                        null
-                    )
-                )
-            }
+            // A picked file goes through the MIME and extension checks in onActivityResult.
+            onActivityResult(73, result.resultCode, result.data)
         }
 
         // When the activity was started with a data URI, go straight to the player with it,
-        // passing null as the second argument.
-        requireActivity().intent?.data?.also {
+        // passing null as the second argument. A recreated fragment finds the player restored.
+        requireActivity().intent?.data?.takeIf { savedInstanceState == null }?.also {
             findNavController().navigate(
                 OpenVideoAction(
                     it.toString(),
@@ -82,7 +73,7 @@ class VideoListFragment : Fragment(R.layout.fragment_video_list), KoinComponent 
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
             .setType("video/*")
             .putExtra(Intent.EXTRA_LOCAL_ONLY, false)
-            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             .addCategory(Intent.CATEGORY_OPENABLE)
         filePicker.launch(intent)
@@ -181,11 +172,8 @@ class VideoListFragment : Fragment(R.layout.fragment_video_list), KoinComponent 
                 binding.videoList.isVisible = true
                 binding.emptyState.emptyStateLayout.isVisible = false
 
-                // Only the first non-empty list is submitted; later emissions are ignored while
-                // the adapter already holds items.
-                if (adapter.currentList.isEmpty()) {
-                    adapter.submitList(videos)
-                }
+                // Each new list goes to the adapter's differ, so added and removed videos show.
+                adapter.submitList(videos)
             }
         }
     }
