@@ -25,7 +25,7 @@ public final class CompareTouchListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         boolean handled = false;
         // Returning true on ACTION_DOWN (0) is what lets this view receive the matching ACTION_UP
-        // (1). Other actions return false and leave the mix unchanged.
+        // (1) or ACTION_CANCEL (3). Other actions return false and leave the mix unchanged.
         switch(motionEvent.getAction()) {
             case 0: {
                 Intrinsics.checkNotNullExpressionValue(view, "buttonCompare");
@@ -33,7 +33,8 @@ public final class CompareTouchListener implements View.OnTouchListener {
                 handled = true;
                 break;
             }
-            case 1: {
+            case 1:
+            case 3: {
                 Intrinsics.checkNotNullExpressionValue(view, "buttonCompare");
                 this$0.toggleWetMix(view, false);
                 handled = true;

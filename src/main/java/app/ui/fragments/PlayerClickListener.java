@@ -59,6 +59,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 else {
                     this$0.pausePlayback();
+                    ((LiveData)this$0.getPurchaseManager().customReverb.getValue()).removeObservers(this$0.getViewLifecycleOwner());
                     ((LiveData)this$0.getPurchaseManager().customReverb.getValue()).observe(this$0.getViewLifecycleOwner(), new ViewStateObserver(this$0, 4));
                 }
 

@@ -176,7 +176,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             (findViewCached(R.id.buttonCompare) as Button).setOnTouchListener { v, event ->
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> toggleWetMix(v, true)
-                    MotionEvent.ACTION_UP -> toggleWetMix(v, false)
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> toggleWetMix(v, false)
                     else -> false
                 }
             }
@@ -271,6 +271,12 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                 }
             })
             viewModel.exportState.observe(viewLifecycleOwner, ViewStateObserver(this, 2))
+            viewModel.errorMessage.observe(
+                viewLifecycleOwner,
+                Observer { message ->
+                    showToast(message)
+                    navigateBack()
+                })
         } catch (e: Exception) {
             AppLogger.d(e)
         }
@@ -361,7 +367,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
 
     private fun setupPlayer() {
         try {
-            // A new player is built on every onStart because onPause releases the previous one.
+            // A new player is built on every onResume because onPause releases the previous one.
             player = SimpleExoPlayer.Builder(requireContext()).build()
             playerView = findViewCached(R.id.ep_video_view) as PlayerView
             playerView.player = player
@@ -579,7 +585,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
 
     /**
      * Position and window index must be read before release(). After release the player is
-     * unusable until setupPlayer builds a new one in onStart.
+     * unusable until setupPlayer builds a new one in onResume.
      */
     fun savePlayerState() {
         try {
@@ -628,7 +634,6 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
         super.onStart()
         try {
             setHasOptionsMenu(true)
-            setupPlayer()
             val videoUri = args.videoUri
             // With no URI the screen is left first, then the toast is shown.
             if (videoUri == null) {
@@ -641,12 +646,6 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                     viewModel.loadWaveform(videoUri)
                 }
             }
-            viewModel.errorMessage.observe(
-                viewLifecycleOwner,
-                Observer { message ->
-                    showToast(message)
-                    navigateBack()
-                })
         } catch (e: Exception) {
             AppLogger.d(e)
             showToast(getString(R.string.exception_something_went_wrong) + e.localizedMessage)
@@ -675,19 +674,19 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
     }
 
     /**
-     * Reverb is paused before the player is released, and both coroutine jobs are cancelled so
-     * nothing touches the released player.
+     * Reverb is paused before the player is released. The waveform polling reads the player that
+     * onResume builds, so it runs until the view is destroyed.
      */
     override fun onPause() {
         super.onPause()
         if (wasPlaying) reverb.onPlayPause(false)
         savePlayerState()
         exportJob?.cancel()
-        controlsJob?.cancel()
     }
 
     override fun onResume() {
         super.onResume()
+        setupPlayer()
         try {
             setupPresets()
             val waveform = viewModel.waveform
@@ -743,6 +742,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        controlsJob?.cancel()
         viewCache.clear()
     }
 
@@ -780,6 +780,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             if (PurchasePreferences.sharedPreferences.getBoolean("premium", false)) {
                 unlockExportOptions()
             } else {
+                purchaseManager.exportPurchase.value.removeObservers(viewLifecycleOwner)
                 purchaseManager.exportPurchase.value.observe(
                     viewLifecycleOwner,
                     ViewStateObserver(this, 3))
@@ -865,8 +866,8 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
         }
 
         if (isAdded)
-            // The dialog is shown only once the lifecycle is at least CREATED.
-            lifecycleScope.launchWhenCreated {
+            // The dialog is shown once the screen is resumed, never after its state was saved.
+            lifecycleScope.launchWhenResumed {
                 exportOptionsModal.show(childFragmentManager, "VideoOptionsDialogFragment")
             }
     }

@@ -36,6 +36,7 @@ import java.time.Duration
 import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +61,7 @@ import prefs.PrefsHolder
 class ExportTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val video = File(app.cacheDir, "clip.mp4")
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var nav: NavController
     private lateinit var store: SavingMediaStore
@@ -103,11 +106,12 @@ class ExportTest {
         }
     }
 
-    private fun player(): PlayerFragment {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun player(file: File = video): PlayerFragment {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         nav = activity.findNavController(R.id.nav_host_fragment)
         nav.navigate(R.id.action_videoListFragment_to_playerFragment,
-            bundleOf("videoUri" to Uri.fromFile(video).toString(), "displayName" to video.name))
+            bundleOf("videoUri" to Uri.fromFile(file).toString(), "displayName" to file.name))
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         waitFor("the engine") {
             val player = host.childFragmentManager.primaryNavigationFragment as? PlayerFragment
@@ -135,6 +139,38 @@ class ExportTest {
     }
 
     private fun click(dialog: DialogFragment, id: Int) = dialog.dialog!!.findViewById<View>(id).performClick()
+
+    /** Export with premium: the option [optionId] is tapped and the merge runs until it ends. */
+    private fun exportUntilMerged(optionId: Int, player: PlayerFragment, then: () -> Unit = {}) {
+        PrefsHolder.sharedPreferences.edit().putBoolean("premium", true).commit()
+        shadowOf(activity).clickMenuItem(R.id.export)
+        waitFor("export options") { exportOptionsShown(player) }
+        player.requireView().findViewById<View>(optionId).performClick()
+        then()
+        waitFor("merge") { player.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE }
+    }
+
+    @Test
+    fun aVideoThatCantBeMuxedShowsItsErrorAndNoOptions() {
+        // The device reads no video track from this copy.
+        val other = File(app.cacheDir, "other.mp4").apply { writeBytes(video.readBytes()) }
+        val player = player(other)
+        exportUntilMerged(R.id.optionExportVideo, player)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        assertNull(player.childFragmentManager.findFragmentByTag("VideoOptionsDialogFragment"))
+    }
+
+    @Test
+    fun anExportThatEndsInTheBackgroundShowsItsOptionsOnReturn() {
+        val player = player()
+        exportUntilMerged(R.id.optionExportAudio, player) { controller.pause().stop() }
+        assertNull(player.childFragmentManager.findFragmentByTag("VideoOptionsDialogFragment"))
+        controller.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = player.childFragmentManager.findFragmentByTag("VideoOptionsDialogFragment") as DialogFragment
+        assertTrue(dialog.dialog!!.isShowing)
+    }
 
     @Test
     fun exportOpensThePaywallWithoutPremiumAndItsReturnWithPremiumTheOptions() {

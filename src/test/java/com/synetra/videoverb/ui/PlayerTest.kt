@@ -43,12 +43,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import prefs.PrefsHolder
+import rm.com.audiowave.AudioWaveView
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox for every test that loads libReverb
@@ -56,6 +58,7 @@ import prefs.PrefsHolder
 class PlayerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("com.synetra.videoverb", Context.MODE_PRIVATE)
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var nav: NavController
     private val player
@@ -88,7 +91,8 @@ class PlayerTest {
     }
 
     private fun open(file: File) {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         nav = activity.findNavController(R.id.nav_host_fragment)
         nav.navigate(R.id.action_videoListFragment_to_playerFragment, bundleOf("videoUri" to Uri.fromFile(file).toString()))
         shadowOf(Looper.getMainLooper()).idle()
@@ -134,6 +138,26 @@ class PlayerTest {
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.main_fragment, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun afterAPauseThePlayerPlaysAndTheWaveformFollowsIt() {
+        openVideo()
+        controller.pause().resume() // e.g. a system dialog over the screen
+        view<View>(R.id.player_control_view).findViewById<View>(R.id.exo_play).performClick()
+        waitFor("playing") { engine().contains("playing=1") }
+        waitFor("the waveform moving") { view<AudioWaveView>(R.id.wave).progress > 0f }
+    }
+
+    @Test
+    fun anErrorAfterRestartsIsShownOnceAndLeavesOnce() {
+        openVideo()
+        repeat(2) { controller.pause().stop().restart().resume() }
+        val toasts = ShadowToast.shownToastCount()
+        viewModel().errorMessage.value = "Failed"
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals(R.id.main_fragment, nav.currentDestination?.id)
     }
 

@@ -154,6 +154,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
         // A null cursor from the resolver yields null without touching the retriever.
         val cursor = contentResolver.query(uri, null, null, null, null) ?: return null
         return cursor.use {
+            val retriever = MediaMetadataRetriever()
             try {
                 Timber.d(DatabaseUtils.dumpCursorToString(cursor))
                 val nameIndex = cursor.getColumnIndex("_display_name")
@@ -191,7 +192,6 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                         .getExtensionFromMimeType(mimeType ?: contentResolver.getType(uri))
                 }
 
-                val retriever = MediaMetadataRetriever()
                 // A failure here is logged and reading continues. Anything that throws later is
                 // caught by the outer handler, which returns null.
                 try {
@@ -257,7 +257,6 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                     firstDimension = videoWidth
                     secondDimension = videoHeight
                 }
-                retriever.release()
 
                 // Empty values fall back to "video_<current millis>.mp4", "mp4" and "video/mp4".
                 // Size, duration and dimensions are passed as read.
@@ -277,6 +276,8 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             } catch (e: Exception) {
                 Timber.e(e)
                 null
+            } finally {
+                retriever.release()
             }
         }
     }
@@ -301,6 +302,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
 
                     // A premium state opens export options directly. Otherwise the paywall starts
                     // for a result handled in onActivityResult.
+                    billingViewModel.purchaseState.removeObservers(viewLifecycleOwner)
                     billingViewModel.purchaseState.observe(viewLifecycleOwner) { state ->
                         if (state != null && state.isPremium) {
                             showExportOptions()
@@ -369,7 +371,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             }
 
             try {
-                // A new player is built every time the audio result is delivered, since onPause
+                // A new player is built every time the audio result is delivered, since onStop
                 // releases the previous one.
                 player = SimpleExoPlayer.Builder(requireContext()).build()
                 binding.playerView.player = player
@@ -409,22 +411,10 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             findNavController().navigateUp()
             showToast(getString(R.string.error_cant_read_data_from_file))
         }
-
-        // Any non-empty error saves playback state and leaves the screen.
-        playerViewModel.error.observe(viewLifecycleOwner) { error ->
-            error?.takeIf { it.isNotEmpty() }?.let {
-                showToast(getString(R.string.a2_err_failed_to_save_file))
-                savePlaybackState()
-
-                findNavController().navigateUp()
-            }
-        }
-
-
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         // wasPlaying is kept through release, so preparePlayer resumes with the same play state.
         if (wasPlaying) {
             reverb.onPlayPause(false)
@@ -439,7 +429,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
 
         val effectPreferences = audioEffectViewModel.preferences.sharedPreferences
 
-        // Each effect state must already hold a value, or !! throws during pause.
+        // Each effect state must already hold a value, or !! throws during stop.
         val customReverbState = audioEffectViewModel.customReverbState.value!!
         // Stored as JSON under these keys in the effect preferences.
         effectPreferences.edit().putString("custom_reverb_state", Gson().toJson(customReverbState))
@@ -621,6 +611,16 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                 null -> Unit // nothing started yet
             }
         }
+
+        // Any non-empty error saves playback state and leaves the screen.
+        playerViewModel.error.observe(viewLifecycleOwner) { error ->
+            error?.takeIf { it.isNotEmpty() }?.let {
+                showToast(getString(R.string.a2_err_failed_to_save_file))
+                savePlaybackState()
+
+                findNavController().navigateUp()
+            }
+        }
     }
 
     private fun setOverlayVisible(visible: Boolean) {
@@ -754,7 +754,8 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             playerViewModel.saveResult(result)
         }
 
-        lifecycleScope.launch {
+        // Shown once the screen is resumed, never after its state was saved.
+        lifecycleScope.launchWhenResumed {
             exportDialog.show(childFragmentManager, null)
         }
 
@@ -825,7 +826,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                 override fun onSeekProcessed() {
                     if (isAdded) {
                         val durationString =
-                            fileInfo!!.duration.toUITime()
+                            (fileInfo?.duration ?: player.duration).toUITime()
                         // Only duration strings shorter than 6 characters are displayed.
                         if (durationString.length < 6) {
                             binding.durationText.text = durationString
@@ -872,7 +873,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
 
         // Keeps the waveform position in sync with playback
         mergeJob = CoroutineScope(Dispatchers.Main).launch {
-            // Polls every 100 ms until the job is canceled in onPause.
+            // Polls every 100 ms until the job is canceled in onStop.
             while (isActive) {
                 val duration = player.duration
                 if (player.isPlaying && duration > 0) {
