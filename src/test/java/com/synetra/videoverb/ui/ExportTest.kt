@@ -123,23 +123,6 @@ class ExportTest {
     private fun exportOptionsShown(player: PlayerFragment) =
         player.requireView().findViewById<View>(R.id.export_options).visibility == View.VISIBLE
 
-    /** Export with premium, then the option [optionId]; returns the options dialog shown after the merge. */
-    private fun export(optionId: Int, player: PlayerFragment = player()): DialogFragment {
-        PrefsHolder.sharedPreferences.edit().putBoolean("premium", true).commit()
-        val shown = player.childFragmentManager.findFragmentByTag("VideoOptionsDialogFragment")
-        shadowOf(activity).clickMenuItem(R.id.export)
-        waitFor("export options") { exportOptionsShown(player) }
-        player.requireView().findViewById<View>(optionId).performClick()
-        var dialog: DialogFragment? = null
-        waitFor("merge") {
-            dialog = player.childFragmentManager.findFragmentByTag("VideoOptionsDialogFragment") as DialogFragment?
-            dialog !== shown && dialog?.dialog?.isShowing == true
-        }
-        return dialog!!
-    }
-
-    private fun click(dialog: DialogFragment, id: Int) = dialog.dialog!!.findViewById<View>(id).performClick()
-
     /** Export with premium: the option [optionId] is tapped and the merge runs until it ends. */
     private fun exportUntilMerged(optionId: Int, player: PlayerFragment, then: () -> Unit = {}) {
         PrefsHolder.sharedPreferences.edit().putBoolean("premium", true).commit()
@@ -149,6 +132,20 @@ class ExportTest {
         then()
         waitFor("merge") { player.requireView().findViewById<View>(R.id.progressBar).visibility == View.GONE }
     }
+
+    /** Export with premium, then the option [optionId]; returns the options dialog shown after the merge. */
+    private fun export(optionId: Int, player: PlayerFragment = player()): DialogFragment {
+        val shown = player.childFragmentManager.findFragmentByTag("VideoOptionsDialogFragment")
+        exportUntilMerged(optionId, player)
+        var dialog: DialogFragment? = null
+        waitFor("the options dialog") {
+            dialog = player.childFragmentManager.findFragmentByTag("VideoOptionsDialogFragment") as DialogFragment?
+            dialog !== shown && dialog?.dialog?.isShowing == true
+        }
+        return dialog!!
+    }
+
+    private fun click(dialog: DialogFragment, id: Int) = dialog.dialog!!.findViewById<View>(id).performClick()
 
     @Test
     fun aVideoThatCantBeMuxedShowsItsErrorAndNoOptions() {
