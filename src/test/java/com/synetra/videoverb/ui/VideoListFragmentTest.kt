@@ -65,7 +65,7 @@ class VideoListFragmentTest {
     private fun video(name: String, seconds: Int = 0) = File(folder.root, name).writeBytes(
         "....mvhd".toByteArray() + ByteBuffer.allocate(20).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).array())
 
-    private fun start(intent: Intent? = null, onlyCreate: Boolean = false): MainActivity {
+    private fun start(intent: Intent? = null): MainActivity {
         FolderMediaStore.folder = folder.root
         Robolectric.setupContentProvider(FolderMediaStore::class.java, "media")
         Robolectric.setupContentProvider(Documents::class.java, "docs")
@@ -74,7 +74,7 @@ class VideoListFragmentTest {
         app.getSharedPreferences("com.synetra.videoverb", Context.MODE_PRIVATE).edit().putBoolean("first_run", true).commit()
         shadowOf(app).grantPermissions(*MainActivity.REQUIRED_PERMISSIONS)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent)
-        return controller.run { if (onlyCreate) create() else setup() }.get()
+        return controller.setup().get()
     }
 
     private fun idle() = repeat(10) {
