@@ -54,11 +54,10 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
             try {
                 audioExtractor.setDataSource(audioPath)
             } catch (e: Exception) {
-                var inputStream: FileInputStream? = null
-                inputStream = FileInputStream(audioPath)
+                val inputStream = FileInputStream(audioPath)
                 // The extractor keeps its own copy of the descriptor, so the stream is closed here.
                 try {
-                    val inputFD: FileDescriptor? = inputStream.getFD()
+                    val inputFD: FileDescriptor? = inputStream.fd
                     if (inputFD != null) {
                         audioExtractor.setDataSource(inputFD)
                     }
@@ -81,7 +80,7 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
                             // From API 23 the rotation comes from the track format. On older
                             // releases it is read through MediaMetadataRetriever. Any error leaves
                             // it at 0.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 degrees = format.getInteger(MediaFormat.KEY_ROTATION)
                             } else {
                                 val metaRetriever = MediaMetadataRetriever()
