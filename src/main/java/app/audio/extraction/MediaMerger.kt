@@ -191,8 +191,8 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
         publishProgress(0f)
 
         try {
-            val m = mediaFiles[0]
-            log.debug("____ MEDIAFILE $m")
+            val mediaFile = mediaFiles[0]
+            log.debug("____ MEDIAFILE $mediaFile")
             val dir = getContext().externalCacheDir
             val saveDir = dir ?: getContext().cacheDir
 
@@ -204,14 +204,14 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
             // then "clip_1.aac", "clip_2.aac". Otherwise one fixed temporary file is overwritten
             // on each run.
             val resultAudioFile: File = if (exportType == ExtractionMode.AudioOnly) {
-                var f = File(saveDir, m.fileName!!.substringBeforeLast(".") + ".aac")
-                if (f.exists()) {
+                var audioFile = File(saveDir, mediaFile.fileName!!.substringBeforeLast(".") + ".aac")
+                if (audioFile.exists()) {
                     var i = 1
                     do {
-                        f = File(saveDir, m.fileName!!.substringBeforeLast(".") + "_" + i++ + ".aac")
-                    } while (f.exists())
+                        audioFile = File(saveDir, mediaFile.fileName!!.substringBeforeLast(".") + "_" + i++ + ".aac")
+                    } while (audioFile.exists())
                 }
-                f
+                audioFile
             } else {
                 val appDir = getContext().externalCacheDir
                 if (appDir != null && !appDir.exists()) {
@@ -226,7 +226,7 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
                 ExtractionMode.SameAs -> progressScaler.addSink(280)
                 ExtractionMode.AudioOnly -> progressScaler.addSink(1)
             }
-            WaveformAudioExporter().export(m.resultAudioWaveFile, resultAudioFile) {
+            WaveformAudioExporter().export(mediaFile.resultAudioWaveFile, resultAudioFile) {
                 sink.setProgress(it)
             }
 
@@ -234,20 +234,20 @@ class MediaMerger(val listener: MergeListener) : AsyncTask<MediaFile, Float, Fil
                 ExtractionMode.SameAs -> {
 
                     // Find a name for result video file
-                    val fileName = m.fileName!!.substringBeforeLast(".") + ".mp4"
+                    val fileName = mediaFile.fileName!!.substringBeforeLast(".") + ".mp4"
                     var resultMediaFile: File = File(saveDir, fileName)
                     if (resultMediaFile.exists()) {
                         var i = 1
                         do {
-                            val randomName = m.fileName!!.substringBeforeLast(".") + "_" + i++ + ".mp4"
-                            resultMediaFile = File(saveDir, randomName)
+                            val numberedName = mediaFile.fileName!!.substringBeforeLast(".") + "_" + i++ + ".mp4"
+                            resultMediaFile = File(saveDir, numberedName)
                         } while (resultMediaFile.exists())
                     }
                     // The result reaches onPostExecute through this field, not through the return
                     // value, which is always null.
                     this.resultMediaFile = resultMediaFile
 
-                    muxVideoWithAudio(resultAudioFile, m, resultMediaFile)
+                    muxVideoWithAudio(resultAudioFile, mediaFile, resultMediaFile)
                 }
                 ExtractionMode.AudioOnly -> {
                     // This assigns the field; the local of the same name exists only in the other
