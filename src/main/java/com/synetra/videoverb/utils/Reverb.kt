@@ -12,9 +12,9 @@ class Reverb(val context: Context) {
         }
     }
 
-    external fun reverb(speed: Int, position: Int, editedPath: String)
-    external fun onValue(value: Int, type: Float)
-    external fun onPlayPause(bool:Boolean)
+    external fun reverb(sampleRate: Int, bufferSize: Int, editedPath: String)
+    external fun onValue(index: Int, value: Float)
+    external fun onPlayPause(playing:Boolean)
     external fun seekTo(value: Double)
     external fun onFxOff()
     external fun seekToAndStop(value: Double)
