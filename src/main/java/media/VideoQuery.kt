@@ -18,17 +18,17 @@ fun Context.loadVideosInto(list: MutableList<VideoFile>) {
         MediaStore.Video.Media.DISPLAY_NAME
     )
     contentResolver.query(collection, projection, null, null, "${MediaStore.Video.Media.DATE_ADDED} DESC")?.use { cursor ->
-        val id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
-        val duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
-        val mimeType = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
-        val displayName = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
+        val idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)
+        val durationColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
+        val mimeTypeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)
+        val displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)
         while (cursor.moveToNext()) {
             list.add(
                 VideoFile(
-                    uri = ContentUris.withAppendedId(collection, cursor.getLong(id)),
-                    duration = cursor.getLong(duration),
-                    mimeType = cursor.getString(mimeType) ?: "",
-                    displayName = cursor.getString(displayName)
+                    uri = ContentUris.withAppendedId(collection, cursor.getLong(idColumn)),
+                    duration = cursor.getLong(durationColumn),
+                    mimeType = cursor.getString(mimeTypeColumn) ?: "",
+                    displayName = cursor.getString(displayNameColumn)
                 )
             )
         }
