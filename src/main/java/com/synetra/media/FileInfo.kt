@@ -29,19 +29,19 @@ data class FileInfo(
      * side corrupts every field after it. The first four strings must be non-null or the !!
      * throws.
      */
-    constructor(p: Parcel): this(
-        p.readString()!!,
-        p.readString()!!,
-        p.readString()!!,
-        p.readString()!!,
-        p.readLong(),
-        p.readLong(),
-        p.readInt(),
-        p.readInt(),
-        p.readInt(),
-        p.readInt(),
-        p.readInt(),
-        p.readString() ) {
+    constructor(parcel: Parcel): this(
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readString()!!,
+        parcel.readLong(),
+        parcel.readLong(),
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readString() ) {
     }
 
     /**
@@ -68,7 +68,7 @@ data class FileInfo(
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<FileInfo> {
-            override fun createFromParcel(p: Parcel) = FileInfo(p)
+            override fun createFromParcel(source: Parcel) = FileInfo(source)
             override fun newArray(size: Int): Array<FileInfo?> = arrayOfNulls(size)
         }
     }
