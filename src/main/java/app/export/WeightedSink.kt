@@ -8,7 +8,7 @@ class WeightedSink(private val collector: ProgressCollector): ProgressSink {
     override fun setProgress(progress: Float) {
         synchronized(collector.sinks) {
             collector.sinks[this]?.let {
-                collector.sinks[this]?.value = progress
+                it.value = progress
                 collector.updateProgress()
             } ?: throw IllegalArgumentException("Sink not (or no longer) registered to this collector")
         }
