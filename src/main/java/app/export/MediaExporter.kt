@@ -55,7 +55,7 @@ object MediaExporter {
         else
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 
-        var desiredFilename = "${exportName(cacheFile)}.$extension"
+        val desiredFilename = "${exportName(cacheFile)}.$extension"
 
         val contentValues = ContentValues()
         // The Audio.Media column keys are the shared MediaColumns names, so they also fit the
