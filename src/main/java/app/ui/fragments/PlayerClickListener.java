@@ -30,15 +30,12 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.mode) {
             case 3: {
-                PlayerFragment this$0 = this.fragment;
-                int initialValue = PlayerFragment.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // processingEnabled guards against repeated taps starting a second export.
                 // ViewStateObserver clears it again on Result.Success.
-                if(!this$0.processingEnabled) {
-                    this$0.processingEnabled = true;
-                    this$0.setExportMenuEnabled(false);
-                    this$0.startExport(ExtractionMode.AudioOnly);
+                if(!fragment.processingEnabled) {
+                    fragment.processingEnabled = true;
+                    fragment.setExportMenuEnabled(false);
+                    fragment.startExport(ExtractionMode.AudioOnly);
                 }
 
                 return;
@@ -66,25 +63,19 @@ public final class PlayerClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                PlayerFragment this$0 = this.fragment;
-                int initialValue = PlayerFragment.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                if(!this$0.processingEnabled) {
-                    this$0.processingEnabled = true;
-                    this$0.setExportMenuEnabled(false);
+                if(!fragment.processingEnabled) {
+                    fragment.processingEnabled = true;
+                    fragment.setExportMenuEnabled(false);
                     // Passes no extraction mode, unlike mode 3, which asks for AudioOnly.
-                    this$0.startExport(null);
+                    fragment.startExport(null);
                 }
 
                 return;
             }
             case 1: {
-                PlayerFragment this$0 = this.fragment;
-                int initialValue = PlayerFragment.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Export options can only be hidden while no export is running.
-                if(!this$0.processingEnabled) {
-                    this$0.setExportOptionsVisible(false);
+                if(!fragment.processingEnabled) {
+                    fragment.setExportOptionsVisible(false);
                 }
 
                 return;
@@ -93,20 +84,14 @@ public final class PlayerClickListener implements View.OnClickListener {
             // matching. It restores the preset list: custom controls GONE (8), presets and their
             // labels VISIBLE (0).
             default: {
-                PlayerFragment this$0 = this.fragment;
-                int initialValue = PlayerFragment.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.findViewCached(R.id.customPresetControlView).setVisibility(8);
-                this$0.findViewCached(R.id.horizontalScrollView).setVisibility(0);
-                this$0.findViewCached(R.id.buttonCustomPreset).setVisibility(0);
-                this$0.findViewCached(R.id.customPresetText).setVisibility(0);
+                fragment.findViewCached(R.id.customPresetControlView).setVisibility(View.GONE);
+                fragment.findViewCached(R.id.horizontalScrollView).setVisibility(View.VISIBLE);
+                fragment.findViewCached(R.id.buttonCustomPreset).setVisibility(View.VISIBLE);
+                fragment.findViewCached(R.id.customPresetText).setVisibility(View.VISIBLE);
                 return;
             }
             case 0: {
-                PlayerFragment this$0 = this.fragment;
-                int initialValue = PlayerFragment.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.findViewCached(R.id.splashScreen).setVisibility(8);
+                fragment.findViewCached(R.id.splashScreen).setVisibility(View.GONE);
                 return;
             }
         }
