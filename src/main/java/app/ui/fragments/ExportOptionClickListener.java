@@ -6,7 +6,6 @@ import com.synetra.videoverb.utils.ProcessingMode;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click listener for the export option rows, where mode picks the ProcessingMode. 0 SAVE, 1
@@ -16,8 +15,8 @@ public final class ExportOptionClickListener implements View.OnClickListener {
     public final int mode;
     public final ExportOptionsDialogFragment sheet;
 
-    public ExportOptionClickListener(ExportOptionsDialogFragment exportOptionsDialogFragment, int id) {
-        this.mode = id;
+    public ExportOptionClickListener(ExportOptionsDialogFragment exportOptionsDialogFragment, int mode) {
+        this.mode = mode;
         this.sheet = exportOptionsDialogFragment;
     }
 
@@ -25,72 +24,57 @@ public final class ExportOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch(this.mode) {
             case 3: {
-                ExportOptionsDialogFragment this$0 = this.sheet;
-                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.VIDEO_MASTER;
                 // A missing optionListener only skips the callback. The call on the sheet below
                 // runs either way.
-                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
+                Function1<ProcessingMode, Unit> listener = sheet.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.dismissAllowingStateLoss();
+                sheet.dismissAllowingStateLoss();
                 return;
             }
             // Default sits mid-switch, but its position does not affect which case matches; every
             // unlisted mode lands here.
             default: {
-                ExportOptionsDialogFragment this$0 = this.sheet;
-                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.AUDIO_MASTER;
-                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
+                Function1<ProcessingMode, Unit> listener = sheet.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.dismissAllowingStateLoss();
+                sheet.dismissAllowingStateLoss();
                 return;
             }
             case 2: {
-                ExportOptionsDialogFragment this$0 = this.sheet;
-                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.VIDEO_VERB;
-                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
+                Function1<ProcessingMode, Unit> listener = sheet.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.dismissAllowingStateLoss();
+                sheet.dismissAllowingStateLoss();
                 return;
             }
             case 1: {
-                ExportOptionsDialogFragment this$0 = this.sheet;
-                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.AUDIO_FIX;
-                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
+                Function1<ProcessingMode, Unit> listener = sheet.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.dismissAllowingStateLoss();
+                sheet.dismissAllowingStateLoss();
                 return;
             }
             case 0: {
-                ExportOptionsDialogFragment this$0 = this.sheet;
-                int defaultType = ExportOptionsDialogFragment.DEFAULT_TYPE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 ProcessingMode processingMode = ProcessingMode.SAVE;
-                Function1<ProcessingMode, Unit> listener = this$0.getOptionListener();
+                Function1<ProcessingMode, Unit> listener = sheet.getOptionListener();
                 if(listener != null) {
                     listener.invoke(processingMode);
                 }
 
-                this$0.dismissAllowingStateLoss();
+                sheet.dismissAllowingStateLoss();
                 return;
             }
         }
