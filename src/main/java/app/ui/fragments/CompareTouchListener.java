@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.synetra.videoverb.ui.PlayerFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Press-and-hold compare. The wet mix is switched on while the button is held and off when it is
  * released.
@@ -20,23 +18,18 @@ public final class CompareTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        PlayerFragment this$0 = this.fragment;
-        int initialValue = PlayerFragment.INITIAL_VALUE;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         boolean handled = false;
         // Returning true on ACTION_DOWN (0) is what lets this view receive the matching ACTION_UP
         // (1) or ACTION_CANCEL (3). Other actions return false and leave the mix unchanged.
         switch(motionEvent.getAction()) {
-            case 0: {
-                Intrinsics.checkNotNullExpressionValue(view, "buttonCompare");
-                this$0.toggleWetMix(view, true);
+            case MotionEvent.ACTION_DOWN: {
+                fragment.toggleWetMix(view, true);
                 handled = true;
                 break;
             }
-            case 1:
-            case 3: {
-                Intrinsics.checkNotNullExpressionValue(view, "buttonCompare");
-                this$0.toggleWetMix(view, false);
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                fragment.toggleWetMix(view, false);
                 handled = true;
             }
         }
