@@ -2,8 +2,6 @@ package app.ui.fragments;
 
 import android.content.DialogInterface;
 
-import com.synetra.videoverb.ui.PlayerFragment;
-
 /**
  * Stateless button handler. onClick does nothing, so one shared instance serves every dialog.
  */
@@ -13,6 +11,5 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int initialValue = PlayerFragment.INITIAL_VALUE;
     }
 }
