@@ -4,14 +4,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ListAdapter;
 
 import com.synetra.payments.ui.PaywallActivity;
@@ -34,7 +31,6 @@ import androidx.core.os.BundleKt;
 import prefs.PrefsHolder;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,15 +57,13 @@ public final class ViewStateObserver implements Observer<Object> {
     public final void onChanged(Object object) {
         switch(this.mode) {
             case 0: {
-                PlayerFragment this$0 = (PlayerFragment)this.target;
+                PlayerFragment fragment = (PlayerFragment)this.target;
                 String extension = (String)object;
-                int initialValue = PlayerFragment.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // A non-empty extension is reported and the player is left. A null or empty value
                 // means nothing to report.
                 if((extension == null ? 1 : extension.length() == 0 ? 1 : 0) == 0) {
-                    this$0.showToast(this$0.getString(R.string.exception_wrong_file_extension) + extension);
-                    this$0.navigateBack();
+                    fragment.showToast(fragment.getString(R.string.exception_wrong_file_extension) + extension);
+                    fragment.navigateBack();
                 }
 
                 return;
@@ -91,25 +85,21 @@ public final class ViewStateObserver implements Observer<Object> {
                 return;
             }
             case 2: {
-                PlayerFragment this$0 = (PlayerFragment)this.target;
+                PlayerFragment fragment = (PlayerFragment)this.target;
                 Result result = (Result)object;
-                int initialValue = PlayerFragment.INITIAL_VALUE;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 if((result instanceof Result.InProgress)) {
-                    this$0.findViewCached(R.id.viewOverlay).setVisibility(0);
-                    ((ProgressBar)this$0.findViewCached(R.id.progressBar)).setVisibility(0);
+                    fragment.findViewCached(R.id.viewOverlay).setVisibility(View.VISIBLE);
+                    fragment.findViewCached(R.id.progressBar).setVisibility(View.VISIBLE);
                     Number progress = ((Result.InProgress)result).progress;
                     // Without a progress value the overlay and bar still show, but the message
                     // text is left unchanged.
                     if(progress != null) {
                         // Truncates the fraction to a whole percent, e.g. 0.457 → 45.
                         int percent = (int)(progress.floatValue()*100.0F);
-                        TextView notification = (TextView)this$0.findViewCached(R.id.mediaProcessingNotification);
+                        TextView notification = (TextView)fragment.findViewCached(R.id.mediaProcessingNotification);
                         if(notification != null) {
-                            String format = this$0.getString(R.string.extract_audio_message);
-                            Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.extract_audio_message)");
-                            String message = String.format(format, Arrays.copyOf(new Object[]{Integer.valueOf(percent)}, 1));
-                            Intrinsics.checkNotNullExpressionValue(message, "format(format, *args)");
+                            String format = fragment.getString(R.string.extract_audio_message);
+                            String message = String.format(format, percent);
                             notification.setText(message);
                         }
 
@@ -122,25 +112,25 @@ public final class ViewStateObserver implements Observer<Object> {
                 if((result instanceof Result.Success)) {
                     // Clearing processingEnabled lets the export buttons in PlayerClickListener
                     // start a new export.
-                    this$0.processingEnabled = false;
-                    Job exportJob = this$0.exportJob;
+                    fragment.processingEnabled = false;
+                    Job exportJob = fragment.exportJob;
                     if(exportJob != null) {
                         exportJob.cancel(null);
                     }
 
-                    TextView notification = (TextView)this$0.findViewCached(R.id.mediaProcessingNotification);
+                    TextView notification = (TextView)fragment.findViewCached(R.id.mediaProcessingNotification);
                     if(notification != null) {
                         notification.setText("");
                     }
 
-                    ((ProgressBar)this$0.findViewCached(R.id.progressBar)).setVisibility(8);
-                    this$0.findViewCached(R.id.viewOverlay).setVisibility(8);
-                    this$0.setExportMenuEnabled(true);
+                    fragment.findViewCached(R.id.progressBar).setVisibility(View.GONE);
+                    fragment.findViewCached(R.id.viewOverlay).setVisibility(View.GONE);
+                    fragment.setExportMenuEnabled(true);
                     return;
                 }
                 else {
                     if((result instanceof Result.Error)) {
-                        Job exportJob = this$0.exportJob;
+                        Job exportJob = fragment.exportJob;
                         if(exportJob != null) {
                             exportJob.cancel(null);
                         }
@@ -148,17 +138,17 @@ public final class ViewStateObserver implements Observer<Object> {
                         String error = ((Result.Error)result).error;
                         // A null or empty error text shows no toast.
                         if((error == null ? 1 : error.length() == 0 ? 1 : 0) == 0) {
-                            this$0.showToast(((Result.Error)result).error);
+                            fragment.showToast(((Result.Error)result).error);
                         }
 
-                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportErrorCoroutine(this$0));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportErrorCoroutine(fragment));
                         return;
                     }
 
                     if((result instanceof Result.Loading)) {
                         // The job is kept in exportJob so later Success, Error and Idle results
                         // reach it.
-                        this$0.exportJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportLoadingCoroutine(this$0));
+                        fragment.exportJob = BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportLoadingCoroutine(fragment));
                         return;
                     }
 
@@ -167,7 +157,7 @@ public final class ViewStateObserver implements Observer<Object> {
                         return;
                     }
 
-                    Job exportJob = this$0.exportJob;
+                    Job exportJob = fragment.exportJob;
                     if(exportJob != null) {
                         exportJob.cancel(null);
                     }
@@ -230,16 +220,14 @@ public final class ViewStateObserver implements Observer<Object> {
                 return;
             }
             default: {
-                VideoListFragment this$0 = (VideoListFragment)this.target;
+                VideoListFragment fragment = (VideoListFragment)this.target;
                 List list = (List)object;
-                int stable = VideoListFragment.fragmentState;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                ((ProgressBar)this$0.getCachedView(R.id.spinner)).setVisibility(8);
+                fragment.getCachedView(R.id.spinner).setVisibility(View.GONE);
                 // A null or empty list both show the empty state with the search button.
                 if((list == null ? 1 : list.isEmpty() ? 1 : 0) == 0) {
-                    ((RecyclerView)this$0.getCachedView(R.id.recyclerVideoList)).setVisibility(0);
-                    this$0.getCachedView(R.id.empty_video_list).setVisibility(8);
-                    ListAdapter adapter = this$0.adapter;
+                    fragment.getCachedView(R.id.recyclerVideoList).setVisibility(View.VISIBLE);
+                    fragment.getCachedView(R.id.empty_video_list).setVisibility(View.GONE);
+                    ListAdapter adapter = fragment.adapter;
                     if(adapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
@@ -249,9 +237,9 @@ public final class ViewStateObserver implements Observer<Object> {
                     adapter.submitList(list);
                 }
                 else {
-                    ((RecyclerView)this$0.getCachedView(R.id.recyclerVideoList)).setVisibility(8);
-                    this$0.getCachedView(R.id.empty_video_list).setVisibility(0);
-                    ((Button)this$0.getCachedView(R.id.buttonSearchVideos)).setOnClickListener(new SearchVideosClickListener(this$0));
+                    fragment.getCachedView(R.id.recyclerVideoList).setVisibility(View.GONE);
+                    fragment.getCachedView(R.id.empty_video_list).setVisibility(View.VISIBLE);
+                    fragment.getCachedView(R.id.buttonSearchVideos).setOnClickListener(new SearchVideosClickListener(fragment));
                 }
 
                 return;
