@@ -14,19 +14,19 @@ data class PlayerFragmentArgs(
       // The class loader is set before any read, so the bundle can unparcel its contents. A
       // missing key gives null, the same as the constructor defaults.
       bundle.setClassLoader(PlayerFragmentArgs::class.java.classLoader)
-      val __videoUri : String?
+      val videoUri : String?
       if (bundle.containsKey("videoUri")) {
-        __videoUri = bundle.getString("videoUri")
+        videoUri = bundle.getString("videoUri")
       } else {
-        __videoUri = null
+        videoUri = null
       }
-      val __displayName : String?
+      val displayName : String?
       if (bundle.containsKey("displayName")) {
-        __displayName = bundle.getString("displayName")
+        displayName = bundle.getString("displayName")
       } else {
-        __displayName = null
+        displayName = null
       }
-      return PlayerFragmentArgs(__videoUri, __displayName)
+      return PlayerFragmentArgs(videoUri, displayName)
     }
   }
 }
