@@ -15,8 +15,7 @@ class RateUsClickListener(
       0 -> {
         fragment.setRateUsDeclined(false)
         fragment.dismiss()
-        val activity = fragment.activity
-        (activity as MainActivity).openUrl("https://play.google.com/store/apps/details?id=com.synetra.videoverb")
+        (fragment.activity as MainActivity).openUrl("https://play.google.com/store/apps/details?id=com.synetra.videoverb")
       }
       else -> {
         fragment.setRateUsDeclined(true)
