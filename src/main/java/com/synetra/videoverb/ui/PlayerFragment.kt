@@ -183,8 +183,8 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             // Slider limits, listeners and the waveform polling are set up only once Reverb
             // reports it is ready.
             val reverbReady = viewModel.reverbReady
-            reverbReady.observeForever(LiveDataObserver(reverbReady) { observed: Boolean ->
-                if (observed) {
+            reverbReady.observeForever(LiveDataObserver(reverbReady) { ready: Boolean ->
+                if (ready) {
                     (findViewCached(R.id.predelayMs) as VerticalSeekBar?)?.maxValue = 500
                     (findViewCached(R.id.lowCutHz) as VerticalSeekBar?)?.maxValue = 500
 
@@ -519,8 +519,8 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
      * to 0, releasing puts the saved value back. It returns true so the touch is consumed; without
      * a consumed ACTION_DOWN the view gets no ACTION_UP and the mix would stay at 0.
      */
-    fun toggleWetMix(capturedView: View, isActive: Boolean): Boolean {
-        capturedView.isPressed = isActive
+    fun toggleWetMix(button: View, isActive: Boolean): Boolean {
+        button.isPressed = isActive
         reverb.onFxOff()
         val drawable = ((findViewCached(R.id.iconWet) as ImageView).drawable) as TransitionDrawable
         if (isActive) {
@@ -589,7 +589,6 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
      */
     fun savePlayerState() {
         try {
-            player.playWhenReady
             contentPositionMs = player.contentPosition
             currentWindowIndex = player.currentWindowIndex
             player.release()
@@ -826,9 +825,9 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
     /**
      * Does nothing once the fragment is detached, so requireContext() cannot throw here.
      */
-    fun showToast(it: String) {
+    fun showToast(message: String) {
         if (isAdded)
-            Toast.makeText(requireContext(), it, Toast.LENGTH_LONG)
+            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG)
                 .show()
     }
 
