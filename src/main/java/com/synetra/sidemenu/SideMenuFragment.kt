@@ -23,7 +23,7 @@ import menu.OrgasmAppClickListener
 import menu.SettingsClickListener
 import menu.SideMenuItem
 
-class SideMenuFragment: Fragment(2131558485) {
+class SideMenuFragment: Fragment(R.layout.fragment_side_menu) {
 
     var onMenuOpened: (()->Unit)? = null
     var onMenuClosed: ()->Unit = {}
@@ -32,9 +32,6 @@ class SideMenuFragment: Fragment(2131558485) {
      * is created again.
      */
     var extraMenuItems : List<SideMenuItem>? = null
-    set(value) {
-        field = value
-    }
 
     override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
 
@@ -71,7 +68,7 @@ class SideMenuFragment: Fragment(2131558485) {
             .forEach { app ->
                 val appPanel = AppPanel(requireContext()).also {
                     View.inflate(requireContext(), R.layout.side_menu_app_panel, it)
-                    it.findViewById<ImageView>(2131362423).setImageResource(app.iconRes)
+                    it.findViewById<ImageView>(R.id.side_menu_app_icon).setImageResource(app.iconRes)
                     it.findViewById<TextView>(R.id.side_menu_app_name).text = getString(app.nameRes)
                     it.setOnClickListener(AppPanelClickListener(this, app))
                 }
@@ -93,12 +90,12 @@ class SideMenuFragment: Fragment(2131558485) {
      */
     fun addMenuItem(title: String, onItemClicked: MenuItemCallback) {
 
-        val menu = View.inflate(requireContext(), R.layout.side_menu_item_panel, null)
+        val itemPanel = View.inflate(requireContext(), R.layout.side_menu_item_panel, null)
 
-        menu.findViewById<TextView>(R.id.side_menu_item_title).text = title
-        menu.setOnClickListener(MenuItemClickListener(onItemClicked, this))
+        itemPanel.findViewById<TextView>(R.id.side_menu_item_title).text = title
+        itemPanel.setOnClickListener(MenuItemClickListener(onItemClicked, this))
 
-        view?.findViewById<LinearLayout>(R.id.side_menu_items_holder)?.addView(menu, 0)
+        view?.findViewById<LinearLayout>(R.id.side_menu_items_holder)?.addView(itemPanel, 0)
     }
 
 
