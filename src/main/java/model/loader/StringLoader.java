@@ -27,7 +27,7 @@ public class StringLoader<Data> implements ModelLoader<String, Data> {
   }
 
   @Override
-  public LoadData<Data> buildLoadData(String model, int height, int width, Options options) {
+  public LoadData<Data> buildLoadData(String model, int width, int height, Options options) {
     Uri uri;
     // A null or empty string gives a null Uri, so the method returns null instead of a load.
     if (TextUtils.isEmpty(model)) {
@@ -44,7 +44,7 @@ public class StringLoader<Data> implements ModelLoader<String, Data> {
     }
     // Returns null when the wrapped loader does not handle the resulting Uri.
     return uri != null && uriLoader.handles(uri)
-        ? uriLoader.buildLoadData(uri, height, width, options) : null;
+        ? uriLoader.buildLoadData(uri, width, height, options) : null;
   }
 
   @Override
