@@ -10,13 +10,13 @@ import prefs.PrefsHolder
  */
 internal class RestorePurchaseCallback(private val activity: PaywallActivity) : (PurchaserInfoModel?) -> Unit {
 
-    override fun invoke(p1: PurchaserInfoModel?) {
+    override fun invoke(purchaserInfo: PurchaserInfoModel?) {
 
         // Dismisses the dialog shown when the restore began, whatever the outcome.
         activity.progressDialog?.dismiss()
         activity.progressDialog = null
 
-        if (p1 != null) {
+        if (purchaserInfo != null) {
             val shared = PrefsHolder.sharedPreferences
             val premium = shared.getBoolean("premium", false)
             if(premium) {
