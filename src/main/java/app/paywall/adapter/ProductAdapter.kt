@@ -29,17 +29,17 @@ class ProductAdapter(
     private var selectedIndex = items.size - 1
 
     val selectedProduct: ProductModel
-        get() = this@ProductAdapter.items[this.selectedIndex]
+        get() = items[selectedIndex]
 
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ProductViewHolder
-        val productHolder = this.items[position]
+        val product = this.items[position]
         // Drops one trailing parenthesised part, so "Pro (App)" becomes "Pro".
-        val titleMatcher = TITLE_DIDSUFFIX_PATTERN.matcher(productHolder.localizedTitle)
+        val titleMatcher = TITLE_SUFFIX_PATTERN.matcher(product.localizedTitle)
         val title = titleMatcher.replaceAll("").trim()
-        val description = productHolder.localizedDescription
+        val description = product.localizedDescription
         // The description is hidden when it is empty or equals the title, ignoring case.
         val hasDescription = description.isNotEmpty() && !description.equals(title, true)
 
@@ -47,8 +47,8 @@ class ProductAdapter(
             this.title.text = title
             this.description.visibility = if (hasDescription) View.VISIBLE else View.GONE
             this.description.text = description
-            period.text = productHolder.localizedSubscriptionPeriod
-            price.text = productHolder.localizedPrice
+            period.text = product.localizedSubscriptionPeriod
+            price.text = product.localizedPrice
             root.isSelected = selectedIndex == viewHolder.adapterPosition
             // The listener reads the holder's position on each click, so a rebound or moved row
             // still reports the right item.
@@ -116,6 +116,6 @@ class ProductAdapter(
          * Matches " (…)" only where the ")" ends the title. The atomic group stops the lazy match
          * growing past the first ")", so "A (b) (c)" becomes "A (b)".
          */
-        private val TITLE_DIDSUFFIX_PATTERN = Pattern.compile("(?> \\(.+?\\))$")
+        private val TITLE_SUFFIX_PATTERN = Pattern.compile("(?> \\(.+?\\))$")
     }
 }
