@@ -1,7 +1,5 @@
 package ui.binding;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,7 +12,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.synetra.videoverb.BR;
 import com.synetra.videoverb.R;
 import com.synetra.videoverb.data.VideoFile;
@@ -148,7 +145,6 @@ public class VideoItemBindingImpl extends VideoItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        synchronized(this) {}
         requestRebind();
     }
     /**
