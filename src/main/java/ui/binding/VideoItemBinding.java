@@ -9,8 +9,6 @@ import androidx.databinding.ViewDataBinding;
 import com.synetra.videoverb.data.VideoFile;
 
 public abstract class VideoItemBinding extends ViewDataBinding {
-    public static final int ZERO = 0;
-
     public VideoItemBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView durationText, ImageView thumbnail, ImageView editedIcon, View overlay) {
         super(_bindingComponent, _root, _localFieldCount);
         this.durationText = durationText;

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synetra.videoverb.R;
 
 public abstract class VideoListBinding extends ViewDataBinding {
-    public static final int ZERO = 0;
-
     /**
      * Only recyclerVideoList is stored; emptyVideoList and spinner are accepted without being
      * kept.
