@@ -1,4 +1,4 @@
 package preferences
 
-/** The payments preferences, as the newer player names them. */
+/** The payments preferences, as the player screen of ui.player names them. */
 typealias AppPreferences = prefs.PrefsHolder
