@@ -128,8 +128,8 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
         }
     }
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
         sharedPreferences = requireContext().getSharedPreferences(
@@ -446,11 +446,11 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
     }
 
     @SuppressLint("ClickableViewAccessibility", "ApplySharedPref")
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        bundle?.let {
+        savedInstanceState?.let {
             // The default tab 1 is the preset reverb page.
-            currentTab = bundle.getInt("currentTab", 1)
+            currentTab = savedInstanceState.getInt("currentTab", 1)
         }
 
         val isFirstRunDone = sharedPreferences.getBoolean("first_run", false)
