@@ -83,7 +83,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
 
     private lateinit var sharedPreferences: SharedPreferences
     private var exportJob: Job? = null
-    private var mergeJob: Job? = null
+    private var waveformJob: Job? = null
 
     private val navArgs: PlayerFragmentArgs by navArgs()
 
@@ -425,7 +425,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
         reverb.stop()
 
         exportJob?.cancel()
-        mergeJob?.cancel()
+        waveformJob?.cancel()
 
         val effectPreferences = audioEffectViewModel.preferences.sharedPreferences
 
@@ -872,7 +872,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
         )
 
         // Keeps the waveform position in sync with playback
-        mergeJob = CoroutineScope(Dispatchers.Main).launch {
+        waveformJob = CoroutineScope(Dispatchers.Main).launch {
             // Polls every 100 ms until the job is canceled in onStop.
             while (isActive) {
                 val duration = player.duration
