@@ -527,8 +527,8 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             }
         }
 
-        playerViewModel.isReady.observeOnce { isConnected ->
-            if (isConnected) {
+        playerViewModel.isReady.observeOnce { isReady ->
+            if (isReady) {
                 binding.wave.onProgressListener = object : OnProgressListener {
 
                     override fun onStartTracking(progress: Float) {
@@ -579,9 +579,9 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
                     binding.exportLayout.root.visibility = View.VISIBLE
                     binding.exportLayout.progressBar.visibility = View.VISIBLE
                     exportStatus.progress?.let { progress ->
-                        val p = (progress.toFloat() * 100).toInt()
+                        val percent = (progress.toFloat() * 100).toInt()
                         binding.exportLayout.progressText.text =
-                            String.format(getString(R.string.format_exporting), p)
+                            String.format(getString(R.string.format_exporting), percent)
                     }
                 }
 
