@@ -209,7 +209,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
 
                 // METADATA_KEY_SAMPLERATE exists only from API 31; below that the value starts at
                 // 0 and the extractor fallback runs.
-                var sampleRate = if (Build.VERSION.SDK_INT >= 31) {
+                var sampleRate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_SAMPLERATE)?.toInt() ?: 0
                 } else {
                     0
