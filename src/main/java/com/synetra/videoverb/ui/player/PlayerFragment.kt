@@ -139,9 +139,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
 
         // fileInfo stays null when there is no input uri or the query fails.
         fileInfo = navArgs.inputUri?.toUri()?.let { fileUri ->
-            val context = requireContext()
-
-            context.getFileInfoFromUri(fileUri)
+            requireContext().getFileInfoFromUri(fileUri)
         }
     }
 
@@ -785,7 +783,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener 
             val menu = toolbar?.menu
             val exportMenuItem = menu?.findItem(R.id.action_export)
             exportMenuItem?.isEnabled = enabled
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             Timber.e(ex)
         }
     }
