@@ -23,7 +23,7 @@ class LoopingViewPager @JvmOverloads constructor(
     private var infinite = true
     private var autoScroll = false
     var wrapContent = true
-    private var interval = 5000
+    private var interval = DEFAULT_INTERVAL
     var autoScrolling = false
         private set
     private val handler = Handler(Looper.getMainLooper())
@@ -38,17 +38,17 @@ class LoopingViewPager @JvmOverloads constructor(
 
     init {
 
-        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.LoopingViewPager, 0, 0)
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.LoopingViewPager, 0, 0)
         try {
-            infinite = a.getBoolean(R.styleable.LoopingViewPager_isInfinite, false)
-            autoScroll = a.getBoolean(R.styleable.LoopingViewPager_autoScroll, false)
-            wrapContent = a.getBoolean(R.styleable.LoopingViewPager_wrap_content, true)
+            infinite = attributes.getBoolean(R.styleable.LoopingViewPager_isInfinite, false)
+            autoScroll = attributes.getBoolean(R.styleable.LoopingViewPager_autoScroll, false)
+            wrapContent = attributes.getBoolean(R.styleable.LoopingViewPager_wrap_content, true)
             interval =
-                a.getInt(R.styleable.LoopingViewPager_scrollInterval, DEFAULT_INTERVAL)
+                attributes.getInt(R.styleable.LoopingViewPager_scrollInterval, DEFAULT_INTERVAL)
             autoScrolling = autoScroll
         } finally {
             // Runs in finally so the TypedArray is recycled even if reading an attribute throws.
-            a.recycle()
+            attributes.recycle()
         }
         val listener = LoopingPageChangeListener(this)
         addOnPageChangeListener(listener)
