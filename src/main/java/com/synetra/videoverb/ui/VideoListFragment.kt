@@ -55,7 +55,7 @@ class VideoListFragment : Fragment(), KoinComponent {
   }
 
   @SuppressLint("ApplySharedPref")
-  override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       viewModel.videoFiles.observe(viewLifecycleOwner, ViewStateObserver(this))
   }
 
