@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity() {
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.menu.findItem(R.id.purchase_pro).isVisible = true
         // Handles selections in the drawer menu
-        navigationView.setNavigationItemSelectedListener(z.b_2(this))
+        navigationView.setNavigationItemSelectedListener(DrawerMenuListener(this))
         if (hasPermissions()) {
             viewModel.loadVideoFiles()
         } else {

@@ -1,4 +1,4 @@
-package z
+package com.synetra.videoverb
 
 import android.content.Intent
 import android.view.MenuItem
@@ -6,14 +6,12 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.synetra.payments.ui.PaywallActivity
-import com.synetra.videoverb.MainActivity
-import com.synetra.videoverb.R
 
 /**
  * The drawer menu's handler (MainActivity sets it on nav_view): "purchase_pro" opens the paywall, then the
  * drawer closes.
  */
-class b_2(private val activity: MainActivity) : NavigationView.OnNavigationItemSelectedListener {
+class DrawerMenuListener(private val activity: MainActivity) : NavigationView.OnNavigationItemSelectedListener {
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.purchase_pro -> activity.startActivity(Intent(activity, PaywallActivity::class.java))
