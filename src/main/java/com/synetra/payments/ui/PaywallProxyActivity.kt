@@ -7,6 +7,7 @@ import com.selnodex.models.SelnodexPaywall
 import com.selnodex.models.SelnodexPaywallProduct
 import com.selnodex.utils.SelnodexResult
 import com.synetra.payments.R
+import com.synetra.videoverb.MainActivity
 import logging.Logger
 import toast.ToastUtils
 
@@ -37,7 +38,7 @@ class PaywallProxyActivity : Activity()
                         JsonWebPaywall(
                             it,
                             products = products),
-                        SH1LDMain::class.java,
+                        MainActivity::class.java,
                         DEFAULT_FLAGS
                     )
                 }
