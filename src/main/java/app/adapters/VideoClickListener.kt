@@ -1,4 +1,4 @@
-package app.paywall.adapter
+package app.adapters
 
 import android.view.View
 import android.widget.Toast
