@@ -4,14 +4,14 @@ import timber.log.Timber
 
 /**
  * The player's and the merger's log, written through Timber: messages, and caught exceptions
- * (d, tree.error).
+ * (error, tree.error).
  */
 object AppLogger {
     val tree = Tree
 
     fun log(message: String) = Timber.d(message)
 
-    fun d(t: Throwable) = Timber.e(t)
+    fun error(t: Throwable) = Timber.e(t)
 
     object Tree {
         fun debug(message: String) = Timber.d(message)

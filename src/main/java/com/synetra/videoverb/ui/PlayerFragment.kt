@@ -278,7 +278,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                     navigateBack()
                 })
         } catch (e: Exception) {
-            AppLogger.d(e)
+            AppLogger.error(e)
         }
 
     }
@@ -374,7 +374,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             (findViewCached(R.id.player_control_view) as PlayerControlView).player = player
             loadMedia(args.videoUri!!)
         } catch (e: Exception) {
-            AppLogger.d(e)
+            AppLogger.error(e)
         }
     }
 
@@ -436,7 +436,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                         false
                     }
                 } catch (e: Exception) {
-                    AppLogger.d(e)
+                    AppLogger.error(e)
                     showToast(e.localizedMessage ?: getString(R.string.unknown_error))
                 }
             }
@@ -568,7 +568,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                 ?.findItem(R.id.export)
                 ?.apply { this.isEnabled = isEnabled }
         } catch (e: Exception) {
-            AppLogger.d(e)
+            AppLogger.error(e)
         }
     }
 
@@ -593,7 +593,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
             currentWindowIndex = player.currentWindowIndex
             player.release()
         } catch (e: Exception) {
-            AppLogger.d(e)
+            AppLogger.error(e)
         }
     }
 
@@ -646,7 +646,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                 }
             }
         } catch (e: Exception) {
-            AppLogger.d(e)
+            AppLogger.error(e)
             showToast(getString(R.string.exception_something_went_wrong) + e.localizedMessage)
             navigateBack()
         }
@@ -728,7 +728,7 @@ class PlayerFragment : Fragment(R.layout.fragment_player), Player.EventListener,
                 } else false
             }
         } catch (e: Exception) {
-            AppLogger.d(e)
+            AppLogger.error(e)
 
             navigateBack()
             showToast(getString(R.string.exception_something_went_wrong) + e.localizedMessage)

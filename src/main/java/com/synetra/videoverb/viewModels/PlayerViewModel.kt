@@ -108,7 +108,7 @@ class PlayerViewModel : ViewModel(), KoinComponent {
                 }
             }
         } catch (e: Exception) {
-            AppLogger.d(e)
+            AppLogger.error(e)
         } finally {
             codec?.release()
             extractor.release()
@@ -133,7 +133,7 @@ class PlayerViewModel : ViewModel(), KoinComponent {
             val saved = try {
                 app.export.MediaExporter.saveToMediaStore(context, result.file, mode)
             } catch (e: Exception) {
-                AppLogger.d(e)
+                AppLogger.error(e)
                 null
             }
             if (saved == null) errorMessage.postValue("Failed to save ${result.file.name}")
