@@ -12,7 +12,7 @@ data class CustomDelayState(
     val beats: Float,
 
     @SerializedName("bmp")
-    val bmp: Float,
+    val bpm: Float,
 
     @SerializedName("decay")
     val decay: Float

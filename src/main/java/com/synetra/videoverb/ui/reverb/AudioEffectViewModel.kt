@@ -113,7 +113,7 @@ class AudioEffectViewModel(
 					Timber.d("setEchoEnabled: $isEnabled")
 					customDelayState.value!!.apply {
 						reverb.setEchoEnabled(isEnabled)
-						reverb.setEchoValues(bmp, decay, beats)
+						reverb.setEchoValues(bpm, decay, beats)
 					}
 				}
 			}

@@ -96,7 +96,7 @@ class CustomDelayFragment : EffectPageFragment(R.layout.effect_custom_delay, Aud
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val values = effects.customDelayState.value!!
-        view.slider(R.id.bpm, values.bmp.toInt()) { update { copy(bmp = it.toFloat()) } }
+        view.slider(R.id.bpm, values.bpm.toInt()) { update { copy(bpm = it.toFloat()) } }
         view.slider(R.id.beats, (values.beats * 100).toInt()) { update { copy(beats = it / 100f) } }
         view.slider(R.id.decay, (values.decay * 100).toInt()) { update { copy(decay = it / 100f) } }
     }
