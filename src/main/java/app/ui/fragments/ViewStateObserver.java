@@ -31,7 +31,6 @@ import androidx.core.os.BundleKt;
 import prefs.PrefsHolder;
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
