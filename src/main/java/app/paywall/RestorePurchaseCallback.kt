@@ -10,13 +10,13 @@ import prefs.PrefsHolder
  */
 internal class RestorePurchaseCallback(private val activity: PaywallActivity) : (PurchaserInfoModel?) -> Unit {
 
-    override fun invoke(purchaserInfo: PurchaserInfoModel?) {
+    override fun invoke(p1: PurchaserInfoModel?) {
 
         // Dismisses the dialog shown when the restore began, whatever the outcome.
         activity.progressDialog?.dismiss()
         activity.progressDialog = null
 
-        if (purchaserInfo != null) {
+        if (p1 != null) {
             val shared = PrefsHolder.sharedPreferences
             val premium = shared.getBoolean("premium", false)
             if(premium) {

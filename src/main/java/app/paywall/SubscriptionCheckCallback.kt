@@ -14,10 +14,10 @@ class SubscriptionCheckCallback(
     private val product: ProductModel
 ) : (PurchaserInfoModel?) -> Unit {
 
-    override fun invoke(purchaserInfo: PurchaserInfoModel?) {
-        if (purchaserInfo != null) {
+    override fun invoke(p1: PurchaserInfoModel?) {
+        if (p1 != null) {
             // Null access levels count as not subscribed.
-            val isSubscribed = purchaserInfo.accessLevels?.values?.any {
+            val isSubscribed = p1.accessLevels?.values?.any {
                 it.vendorProductId == product.vendorProductId && it.isActive
             } ?: false
             if (isSubscribed) {
