@@ -7,7 +7,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-
 import com.synetra.videoverb.R
 import com.synetra.videoverb.data.VideoFile
 
